@@ -1,0 +1,57 @@
+package com.quaveno.lzl.mgoldenbird.api;
+
+public class APIManage {
+    public static final String BASE_URL = "http://shop.example/";
+    public static final String LOGIN = "api/user/login";//登陆接口
+    public static final String BANNER_LIST = "api/banner/getBannerList";//获取Banner数据
+    public static final String GOODS_LIST = "api/goods/goodsList";//获取商品列表
+    public static final String GOODS_DETAIL_INFO = "api/goods/goodsInfo";//获取商品详情数据
+    public static final String ADD_CART = "api/cart/addCart";//添加商品到购物车
+    public static final String GET_CART_LIST = "api/cart/cartList";//获取购物车列表信息
+    public static final String DEL_CART_SHOP = "api/cart/del";//购物车删除商品
+    public static final String CREATE_ORDER = "api/order/create";//购物车创建订单
+    public static final String GET_PAYMENT = "api/app_config/pay";//获取支付信息
+    public static final String MY_ORDER_LIST = "api/order/getorderList";//我的星球订单列表
+    public static final String GET_ORDER_DETAIL_INFO = "api/order/getOrderDetail";//获取订单详情
+    public static final String QINIU_TOKEN = "api/app_config/getQiNiuToken";//获取七牛token
+    public static final String DYNAMIC_LIST = "api/dynamic/getDynamicList";//获取动态列表数据
+    public static final String LIKE = "api/dynamic/zan";//点赞
+    public static final String COLLECT = "api/dynamic/collect";//收藏动态
+    public static final String GET_COLLECT_LIST = "api/dynamic/getCollectList";//获取收藏动态列表
+    public static final String ISSUE_DYNAMIC = "api/dynamic/addDynamic";//发布动态
+    public static final String DYNAMIC_COMMENT_LIST = "api/dynamic/getCommentList";//获取动态评论列表
+    public static final String ADD_COMMENT = "api/dynamic/addComment";//发表评论
+    public static final String DEL_COMMENT = "api/dynamic/delComment";//删除评论
+    public static final String DELETE_DYNAMIC = "api/dynamic/delDynamic";//删除动态
+    public static final String GET_ORDER_LOGISTICS_INFO = "api/order/getOrderShipping";//订单获取物流详情
+    public static final String CONFIRM_RECEIVE_GOODS = "api/order/confirmShouhuo";//订单确认收货
+    public static final String GET_AUTH_CERTIFICATE = "api/user/authCertificate";//星球证书认证
+    public static final String CONTACTS_LIST = "api/user/getUserTree";//通讯录
+    public static final String GET_AGENT_GOODS_PRICE = "api/user/getProxyGoodsPrice";//商店获取代理商品价格
+    public static final String GET_ACHIEVEMENT_DATA = "api/user/getAchievement";//我的业绩数据获取
+    public static final String AGENT_INVITE_LINK = "api/user/getProxyInviteLink";//代理商资格邀请链接
+    public static final String GET_AGENT_GRADE_INFO = "api/user/getProxyLevelInfo";//代理等级信息
+    public static final String AGENT_UP_GRADE = "api/user/upgrade";//申请代理商升级
+    public static final String AGENT_INVITE_RECORD = "api/user/getProxyInviteLog";//代理商邀请记录
+    public static final String LOWER_ORDER_LIST = "api/order/getOrderChilds";//下级订单列表接口
+    public static final String ORDER_AUDIT_REFUSE = "api/order/shenhe/act/refuse";//订单审核拒绝
+    public static final String ORDER_AUDIT_THEIR_DELIVERY = "api/order/shenhe/act/send";//订单审核自行发货
+    public static final String ORDER_AUDIT_SUBMIT_SUPERIOR = "api/order/shenhe/act/submit";//订单审核提交上级
+    public static final String GET_YEAR_SALES_CHART = "api/user/getYearSalesAmount";//代理商获取年度销售走势图表数据
+    public static final String GET_MONTH_SALES_CHART = "api/user/getMonthlySalesByGoods";//代理商获取月度商品销售额数据
+    public static final String GET_USER_INFO = "api/user/getUserInfo";//获取userinfo
+    public static final String GET_DEFAULT_SHIPPING_ADDRESS = "api/user/getDefaultAddress";//获取默认收货地址
+    public static final String SHIPPING_ADDRESS = "api/user/getAddress";//收货地址列表
+    public static final String ADD_SHIPPING_ADDRESS = "api/user/addAddress";//添加收货地址
+    public static final String DEL_SHIPPING_ADDRESS = "api/user/delAddress";//删除收货地址
+    public static final String SET_DEFAULT_SHIPPING_ADDRESS = "api/user/setDefaultAddress";//设置默认收货地址
+    public static final String COMPILE_SHIPPING_ADDRESS = "api/user/editAddress";//编辑收货地址
+    public static final String EXIT_LOGIN = "api/user/logout";//退出登录接口
+    public static final String GET_EXPRESS_COMPANY_LIST = "api/shipping/getList";//获取物流公司列表
+    public static final String COMMIT_FEEDBACK = "api/user/feedback";//提交反馈
+    public static final String CHANGE_USER_INFO = "api/user/edit";//修改用户信息
+    public static final String REMIND_SHIPMENTS = "api/order/sendOutGoods";//提醒发货
+    public static final String REGIST_CHECK = "api/user/checkReg";//注册检查接口
+    public static final String RESET_PWD = "api/user/resetPwd";//忘记密码
+    public static final String UPGRADE_CHECK = "api/user/checkUpgrade";//检查更新
+}

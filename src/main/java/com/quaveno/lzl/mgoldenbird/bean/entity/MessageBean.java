@@ -1,0 +1,7 @@
+package com.quaveno.lzl.mgoldenbird.bean.entity;
+
+/**
+ * Description: 消息列表
+ */
+public class MessageBean {
+}
