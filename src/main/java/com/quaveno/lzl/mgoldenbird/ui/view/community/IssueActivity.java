@@ -308,7 +308,7 @@ public class IssueActivity extends NoActionBarActivity implements View.OnClickLi
     private void showSelectorPopup() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.picture_selector_popup_layout, null);
         final CommonPopupWindow popupWindow = new CommonPopupWindow(this, contentView, R.id.picture_selector_popup_root);
-        popupWindow.showAtLocation(findViewById(R.id.issue_edit), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.issue_edit), Gravity.BOTTOM, 0, 0);
         SystemUtils.setWindowBgToDim(this, popupWindow);
 
             /*

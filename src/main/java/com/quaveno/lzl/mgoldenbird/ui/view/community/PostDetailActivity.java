@@ -816,7 +816,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
         initWechatShare();
         View contentView = LayoutInflater.from(PostDetailActivity.this).inflate(R.layout.share_commodity_layout, null);
         final CommonPopupWindow popupWindow = new CommonPopupWindow(PostDetailActivity.this, contentView, R.id.share_commodity_root);
-        popupWindow.showAtLocation(findViewById(R.id.post_detail_recyclerview), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.post_detail_recyclerview), Gravity.BOTTOM, 0, 0);
         SystemUtils.setWindowBgToDim(PostDetailActivity.this, popupWindow);
         LinearLayout wechat_friend_root = (LinearLayout) contentView.findViewById(R.id.share_wechat_friend_root);
         LinearLayout sina_wb_root = (LinearLayout) contentView.findViewById(R.id.share_sina_wb_root);

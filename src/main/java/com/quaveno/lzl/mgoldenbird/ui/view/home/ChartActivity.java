@@ -336,7 +336,7 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
 
         // The window is centred on the activity root, and the background is then dimmed while it
         // shows.
-        popupWindow.showAtLocation(findViewById(R.id.chart_root), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.chart_root), Gravity.CENTER, 0, 0);
         SystemUtils.setWindowBgToDim(ChartActivity.this, popupWindow);
 
         confirmBtn.setOnClickListener(new View.OnClickListener() {

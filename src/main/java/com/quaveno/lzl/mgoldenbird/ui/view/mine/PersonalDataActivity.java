@@ -502,7 +502,7 @@ public class PersonalDataActivity extends NoActionBarActivity implements View.On
         View contentView = LayoutInflater.from(this).inflate(R.layout.picture_selector_popup_layout, null);
         final CommonPopupWindow popupWindow = new CommonPopupWindow(this, contentView, R.id.picture_selector_popup_root);
         //Note:此处以不改变原有的Popup布局为基础设置所需显示的内容
-        popupWindow.showAtLocation(findViewById(R.id.personal_data_personal_head), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.personal_data_personal_head), Gravity.BOTTOM, 0, 0);
         SystemUtils.setWindowBgToDim(this, popupWindow);
 
         TextView first_tv = contentView.findViewById(R.id.picture_selector_popup_first);

@@ -345,7 +345,7 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
         params_rv.setAdapter(params_adapter);
 
         final CommonPopupWindow popupWindow = new CommonPopupWindow(this, contentView, R.id.product_params_root);
-        popupWindow.showAtLocation(findViewById(R.id.store_detail_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.store_detail_root), Gravity.BOTTOM, 0, 0);
         SystemUtils.setWindowBgToDim(this, popupWindow);
         ImageView close_iv = (ImageView) contentView.findViewById(R.id.product_params_close);
         close_iv.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
     private void ToastShare() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.share_commodity_layout, null);
         final CommonPopupWindow popupWindow = new CommonPopupWindow(this, contentView,R.id.share_commodity_root);
-        popupWindow.showAtLocation(findViewById(R.id.store_detail_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.store_detail_root), Gravity.BOTTOM, 0, 0);
         SystemUtils.setWindowBgToDim(this, popupWindow);
 
         // The SDK objects are created before the share buttons are wired, so each handler finds
@@ -428,7 +428,7 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
         params.topMargin = SystemUtils.getSmartScaleHeightPx(142);
         rl.setLayoutParams(params);
         final CommonPopupWindow popupWindow = new CommonPopupWindow(this, contentView, R.id.add_shoppng_trolley_root);
-        popupWindow.showAtLocation(findViewById(R.id.store_detail_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.store_detail_root), Gravity.BOTTOM, 0, 0);
         SystemUtils.setWindowBgToDim(this, popupWindow);
         ImageView close_iv = (ImageView) contentView.findViewById(R.id.add_shoppng_trolley_close);
 

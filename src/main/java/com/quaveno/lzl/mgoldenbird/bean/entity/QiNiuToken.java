@@ -1,0 +1,46 @@
+package com.quaveno.lzl.mgoldenbird.bean.entity;
+
+/**
+ * Description:七牛上传凭证
+ */
+public class QiNiuToken {
+    int state;
+    String message;
+    DataBean data;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        String qiniu_token;
+
+        public String getQiniu_token() {
+            return qiniu_token;
+        }
+
+        public void setQiniu_token(String qiniu_token) {
+            this.qiniu_token = qiniu_token;
+        }
+    }
+}

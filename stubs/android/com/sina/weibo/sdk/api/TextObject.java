@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Weibo SDK 4.x (com.sina.weibo.sdk), which no registry serves.
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+    public String title;
+    public String actionUrl;
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Banner 1.4.10 (com.youth.banner), which no registry serves.
+ */
+package com.youth.banner.listener;
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}

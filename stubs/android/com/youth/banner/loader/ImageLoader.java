@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Banner 1.4.10 (com.youth.banner), which no registry serves: a subclass loads
+ * one banner image into the ImageView that this class creates.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public ImageView createImageView(Context context) {
+        return new ImageView(context);
+    }
+
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
