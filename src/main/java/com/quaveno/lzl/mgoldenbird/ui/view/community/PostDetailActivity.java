@@ -386,7 +386,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
                 // while binding.
                 span.setSpan(new CommentClickableSpan(context, ContextCompat.getColor(context, R.color.color_128181), UserIssueActivity.class, "user_id", Integer.parseInt(userId)), 0, nameL, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 if (!sonListBean.getRuser_id().equals(supCommentUserId)) {
-                    String parUserId = sonListBean.getParent_id();
+                    String parUserId = sonListBean.getRuser_id();
                     span.setSpan(new CommentClickableSpan(context, ContextCompat.getColor(context, R.color.color_128181), UserIssueActivity.class, "user_id", Integer.parseInt(parUserId)), (nameL + 2), (nameL + 2 + reply_nickname.length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 textView.setText(span);
