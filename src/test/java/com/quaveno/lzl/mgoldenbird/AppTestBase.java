@@ -16,9 +16,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.PopupWindow;
+
+import com.quaveno.lzl.mgoldenbird.utils.EncryUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,6 +117,46 @@ public abstract class AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         waitUntil(() -> EMClient.getInstance().getCurrentUser() != null);
         return start(MainActivity.class, next);
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(window);
+        return window.getContentView();
+    }
+
+    protected static void clickInPopup(int id) {
+        popup().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Calls the stub server directly, as another device would; form is "k=v&k=v" or null for GET. */
+    protected static String server(String path, String key, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example/" + path).openConnection();
+        if (key != null) {
+            c.setRequestProperty("key", key);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    /** Logs in straight against the server and returns the answer. */
+    protected static String serverLogin(String account, String password) throws Exception {
+        return server("api/user/login", null, "username=" + account + "&password=" + EncryUtils.md5UpperEncry(password) + "&device_token=");
     }
 
     /** Every TextView text under a view, depth first. */

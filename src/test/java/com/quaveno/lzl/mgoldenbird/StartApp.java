@@ -14,20 +14,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.ShopServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its launcher does (LoginActivity) under Robolectric and writes a screenshot
- * of the screen it opens. Run it with the README's start command; the test run leaves it out.
+ * Starts the stub server, then the app as its launcher does (LoginActivity) under Robolectric,
+ * and writes a screenshot of the screen it opens. Run it with the README's start command; the
+ * test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        ShopServer.ensureRunning(80);
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
