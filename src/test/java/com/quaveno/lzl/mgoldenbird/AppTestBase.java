@@ -3,6 +3,7 @@ package com.quaveno.lzl.mgoldenbird;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,11 +57,11 @@ public abstract class AppTestBase {
         ShopServer.ensureRunning(80);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper (a frame at a time, so views get laid out) until the condition holds, for at most ten seconds. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -75,7 +77,19 @@ public abstract class AppTestBase {
     }
 
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** The laid-out row of a list at an adapter position. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void clickRow(RecyclerView list, int position) {
+        row(list, position).performClick();
+        idle();
     }
 
     protected static void waitForToast(String text) {
@@ -152,6 +166,11 @@ public abstract class AppTestBase {
             }
             return bytes.toString("UTF-8");
         }
+    }
+
+    /** Calls the stub server with the app's own login key, as the app's requests do. */
+    protected static com.google.gson.JsonObject api(String path, String form) throws Exception {
+        return new com.google.gson.JsonParser().parse(server(path, EncryUtils.keyEncry(), form)).getAsJsonObject();
     }
 
     /** Logs in straight against the server and returns the answer. */
