@@ -89,7 +89,7 @@ class UploadService {
                 break;
             }
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             byte[] content = new byte[next - 2 - (headerEnd + 4)];
             System.arraycopy(body, headerEnd + 4, content, 0, content.length);
             parts.put(name, content);

@@ -1,6 +1,8 @@
 /*
  * Stand-in for baseAdapter 3.0.3 (com.zhy:base-rvadapter), which no registry serves:
- * binds a list to rows and reports row clicks to an OnItemClickListener.
+ * binds a list to rows and reports row clicks to an OnItemClickListener. The position handed to
+ * convert() and to the listener is the holder's adapter position, which counts the header rows
+ * when a HeaderAndFooterWrapper holds this adapter.
  */
 package com.zhy.adapter.recyclerview;
 
@@ -49,7 +51,7 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        convert(holder, mDatas.get(position), position);
+        convert(holder, mDatas.get(position), holder.getAdapterPosition());
     }
 
     protected abstract void convert(ViewHolder holder, T t, int position);

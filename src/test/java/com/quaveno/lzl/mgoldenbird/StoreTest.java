@@ -198,7 +198,7 @@ public class StoreTest extends AppTestBase {
         assertEquals("广东省深圳市南山区科技园1栋", ((TextView) header.findViewById(R.id.confirm_order_rv_head_address)).getText().toString());
 
         header.performClick();
-        Intent select = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        Intent select = shadowOf(confirm).getNextStartedActivity();
         SelectAddressActivity selectAddress = start(SelectAddressActivity.class, select);
         RecyclerView addresses = selectAddress.findViewById(R.id.select_address_recyclerview);
         clickRow(addresses, 1);
