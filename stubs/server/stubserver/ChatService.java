@@ -36,7 +36,12 @@ class ChatService {
         kicked.clear();
         queues.clear();
         for (ShopState.ChatMsg m : server.state.chat) {
-            send(m.to, m.conversation, m.type, m.content, m.ext);
+            Map<String, Object> ext = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : m.ext.entrySet()) {
+                Object v = e.getValue();
+                ext.put(e.getKey(), v instanceof Double && (Double) v % 1 == 0 ? (Object) ((Double) v).intValue() : v);
+            }
+            send(m.to, m.conversation, m.type, m.content, ext);
         }
         notifyAll();
     }

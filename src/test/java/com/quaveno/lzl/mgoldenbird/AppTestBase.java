@@ -121,6 +121,9 @@ public abstract class AppTestBase {
         return start(type, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type));
     }
 
+    /** The controller of the main screen that login() opened, to drive its lifecycle. */
+    protected static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+
     /** Logs in on the launcher and opens the main screen it starts; the chat client is signed in too. */
     protected static MainActivity login(String account) {
         LoginActivity login = start(LoginActivity.class);
@@ -130,7 +133,9 @@ public abstract class AppTestBase {
         Intent next = waitForStart(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         waitUntil(() -> EMClient.getInstance().getCurrentUser() != null);
-        return start(MainActivity.class, next);
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        return mainController.get();
     }
 
     /** The content of the popup window shown last. */
@@ -171,6 +176,32 @@ public abstract class AppTestBase {
     /** Calls the stub server with the app's own login key, as the app's requests do. */
     protected static com.google.gson.JsonObject api(String path, String form) throws Exception {
         return new com.google.gson.JsonParser().parse(server(path, EncryUtils.keyEncry(), form)).getAsJsonObject();
+    }
+
+    /** The key RetrofitUtils would send for another session's login key (see EncryUtils.keyEncry). */
+    protected static String keyOf(String loginKey) {
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String mid = loginKey + time;
+        return mid + EncryUtils.md5(mid.substring(4, mid.length() - 4));
+    }
+
+    /** Logs in on another device and returns its login key. */
+    protected static String otherDevice(String account) throws Exception {
+        return new com.google.gson.JsonParser().parse(serverLogin(account, PASSWORD)).getAsJsonObject()
+                .getAsJsonObject("data").get("session_key").getAsString();
+    }
+
+    /** Signs in to the chat service as another device would and returns its session token. */
+    protected static String chatLogin(String account) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/chat/login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("user=" + account + "&password=" + EncryUtils.md5UpperEncry(account)).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("token").getAsString();
+        }
     }
 
     /** Logs in straight against the server and returns the answer. */

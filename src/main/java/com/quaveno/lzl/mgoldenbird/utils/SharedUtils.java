@@ -12,7 +12,7 @@ public class SharedUtils {
     static final String IS_LOGIN = "isLogin";
     static final String USER_ID = "userId";
     static final String BALANCE = "balance";
-    static final String PROXY_NUMBER = "balance";
+    static final String PROXY_NUMBER = "proxy_number";
     public static String getLoginKey(){
         SharedPreferences shared = App.getInstance().getSharedPreferences(SHARED_NAME,Activity.MODE_PRIVATE);
         return shared.getString(IS_LOGIN,"");
