@@ -184,7 +184,7 @@ class AgentApi {
 
     private Object monthSales(User me, String month) {
         List<OrderRec> inMonth = new ArrayList<>();
-        for (OrderRec o : new ShopApi(server).sales(me)) {
+        for (OrderRec o : new ShopApi(server).sales(me, false)) {
             int[] ym = ShopApi.yearMonth(o.time);
             if (String.format("%d-%02d", ym[0], ym[1]).equals(month)) {
                 inMonth.add(o);
@@ -199,15 +199,17 @@ class AgentApi {
 
     private Object yearSales(User me, int year) {
         double[] months = new double[12];
-        List<OrderRec> sales = new ShopApi(server).sales(me);
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         double[] yearAmount = new double[thisYear - 2018 + 1];
         int[] yearOrders = new int[yearAmount.length];
-        for (OrderRec o : sales) {
+        for (OrderRec o : new ShopApi(server).sales(me, false)) {
             int[] ym = ShopApi.yearMonth(o.time);
             if (ym[0] == year) {
                 months[ym[1] - 1] += o.amount;
             }
+        }
+        for (OrderRec o : new ShopApi(server).sales(me, true)) {
+            int[] ym = ShopApi.yearMonth(o.time);
             if (ym[0] >= 2018 && ym[0] <= thisYear) {
                 yearAmount[ym[0] - 2018] += o.amount;
                 yearOrders[ym[0] - 2018]++;
@@ -228,7 +230,7 @@ class AgentApi {
         double month = 0, total = 0;
         int monthOrders = 0;
         int[] now = ShopApi.yearMonth(System.currentTimeMillis());
-        for (OrderRec o : new ShopApi(server).sales(me)) {
+        for (OrderRec o : new ShopApi(server).sales(me, true)) {
             int[] ym = ShopApi.yearMonth(o.time);
             total += o.amount;
             if (ym[0] == now[0] && ym[1] == now[1]) {

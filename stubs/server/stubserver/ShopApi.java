@@ -525,7 +525,12 @@ class ShopApi {
                 "shipping_status", o.shipping_status, "shipping_status_title", SHIPPING_TITLES[o.shipping_status + 1],
                 "shenhe_status", shenheStatus, "shenhe_status_title", shenheTitle(shenheStatus),
                 "avatar", image(buyer.avatar), "nickname", buyer.name,
-                "last_remind_time", o.last_remind == 0 ? "" : String.valueOf(o.last_remind), "goods_list", goods);
+                "last_remind_time", String.valueOf(lastRemind(o)), "goods_list", goods);
+    }
+
+    /** The last reminder to ship, in seconds; an order never reminded counts from its creation. */
+    private static long lastRemind(OrderRec o) {
+        return o.last_remind != 0 ? o.last_remind : o.time / 1000;
     }
 
     private static String shenheTitle(int status) {
@@ -619,7 +624,7 @@ class ShopApi {
                 "pay_name", payName(o.pay_code), "consignee", o.consignee, "mobile", o.mobile, "province", o.province,
                 "city", o.city, "district", o.district, "address", o.address, "shipping_price", money(o.shipping_price),
                 "total_amount", money(o.amount + o.shipping_price), "refuse_desc", refuse,
-                "last_remind_time", o.last_remind == 0 ? "" : String.valueOf(o.last_remind), "goods_list", goods,
+                "last_remind_time", String.valueOf(lastRemind(o)), "goods_list", goods,
                 "delivery_info", o.delivery == null ? obj("invoice_no", "", "shipping_info", obj("data", new ArrayList<>()))
                         : obj("invoice_no", o.delivery.invoice_no, "shipping_info", obj("data", steps(o.delivery)))));
     }
@@ -636,7 +641,7 @@ class ShopApi {
         for (OrderRec o : st().orders) {
             if (o.sn.equals(sn) && o.user_id == me.id && o.shipping_status == 0) {
                 long now = System.currentTimeMillis() / 1000;
-                if (o.last_remind != 0 && now - o.last_remind < 86400) {
+                if (now - lastRemind(o) < 86400) {
                     return fail(2, "距离上次提醒尚未超过一天");
                 }
                 o.last_remind = now;
@@ -701,11 +706,11 @@ class ShopApi {
         }
     }
 
-    /** The user's own orders that were not refused, with the month each falls in. */
-    List<OrderRec> sales(User me) {
+    /** The user's own orders that were not refused, or only those whose receipt was confirmed. */
+    List<OrderRec> sales(User me, boolean confirmedOnly) {
         List<OrderRec> list = new ArrayList<>();
         for (OrderRec o : st().orders) {
-            if (o.user_id == me.id && o.shipping_status != -1) {
+            if (o.user_id == me.id && (confirmedOnly ? o.shipping_status == 3 : o.shipping_status != -1)) {
                 list.add(o);
             }
         }
