@@ -118,8 +118,8 @@ public class AccountTest extends AppTestBase {
         ACache.get(set).put("store_good_list", "cached");
         click(set, R.id.set_clear_cache_rl);
         clickInPopup(R.id.my_alert_dialog_right_button);
+        waitUntil(() -> ACache.get(set).getAsString("store_good_list") == null);
         waitUntil(() -> "0.00KB".equals(text(set, R.id.set_clear_cache_size_tv)));
-        assertNull(ACache.get(set).getAsString("store_good_list"));
 
         click(set, R.id.set_about_us_rl);
         AboutUsActivity about = start(AboutUsActivity.class, shadowOf(set).getNextStartedActivity());

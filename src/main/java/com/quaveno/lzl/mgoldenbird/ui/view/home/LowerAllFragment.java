@@ -39,13 +39,19 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Paged list of all lower-level orders, requested with an empty shenhe_status. Each order row
- * hosts its own nested product list, with a header (avatar, nickname, status title) and a footer
- * (order amount). Tapping any part of a row opens the detail screen of the order's review state.
+ * Paged list of lower-level orders, all of them (an empty shenhe_status) or those of one review
+ * state. Each order row hosts its own nested product list, with a header (avatar, nickname,
+ * status title) and a footer (order amount). Tapping any part of a row opens the detail screen of
+ * the order's review state.
  */
 public class LowerAllFragment extends Fragment {
 
     private static final String ALL_ORDER_STATUS = "";   //全部订单(不按审核状态筛选)
+
+    /**
+     * Sent as the shenhe_status value on every page request.
+     */
+    private final String orderStatus;
 
     private RecyclerView rv;
     private SmartRefreshLayout refresh;
@@ -61,6 +67,14 @@ public class LowerAllFragment extends Fragment {
     private int totalPage = 1;
     private View footerView;
 
+
+    public LowerAllFragment() {
+        this(ALL_ORDER_STATUS);
+    }
+
+    protected LowerAllFragment(String orderStatus) {
+        this.orderStatus = orderStatus;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -181,7 +195,7 @@ public class LowerAllFragment extends Fragment {
         // page counts from 1, and list_rows fixes the page size at 10.
         map.put("page", page + "");
         map.put("list_rows", "10");
-        map.put("shenhe_status", ALL_ORDER_STATUS);
+        map.put("shenhe_status", orderStatus);
 
         RetrofitUtils.getINiDoSport().getLowerOrderList(map).enqueue(new Callback<Order>() {
             @Override
