@@ -68,10 +68,6 @@ public class EMMessage implements Parcelable {
         ext.put(key, value);
     }
 
-    public void setAttribute(String key, String value) {
-        ext.put(key, value);
-    }
-
     @Override
     public int describeContents() {
         return 0;

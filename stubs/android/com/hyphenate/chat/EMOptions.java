@@ -5,11 +5,7 @@
 package com.hyphenate.chat;
 
 public class EMOptions {
-    private String restServer = "http://localhost/";
-
-    public void setRestServer(String restServer) {
-        this.restServer = restServer.endsWith("/") ? restServer : restServer + "/";
-    }
+    private final String restServer = "http://localhost/";
 
     public String getRestServer() {
         return restServer;

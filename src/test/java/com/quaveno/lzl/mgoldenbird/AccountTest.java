@@ -144,13 +144,7 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> goods.getAdapter().getItemCount() == 11);
         serverLogin("13800000003", PASSWORD);
         ((SmartRefreshLayout) main.findViewById(R.id.store_refresh)).autoRefresh();
-        waitUntil(() -> {
-            try {
-                return "登录过期".equals(((TextView) popup().findViewById(R.id.my_alert_dialog_title)).getText().toString());
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        waitForPopup("登录过期");
         assertEquals("重新登录", ((TextView) popup().findViewById(R.id.my_alert_dialog_right_button)).getText().toString());
         assertNull(EMClient.getInstance().getCurrentUser());
         clickInPopup(R.id.my_alert_dialog_right_button);

@@ -142,7 +142,7 @@ public class AgentsTest extends AppTestBase {
         assertEquals("特约", text(up, R.id.agent_up_upgrade_tv));
         click(up, R.id.agent_up_confirm_button);
         waitForToast("提交成功，等待审核！");
-        String poll = new String(new java.net.URL("http://localhost/chat/poll?token=" + chatLogin("13800000003")).openStream().readAllBytes(), "UTF-8");
+        String poll = waitingChat("13800000003");
         assertTrue(poll.contains("\"MbirdMessageType\":\"Member_UpLevel\"") && poll.contains("\"name\":\"孙磊\"") && poll.contains("\"new_level\":\"4\""));
 
         loginWithUserInfo("13800000001");

@@ -7,23 +7,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.quaveno.lzl.mgoldenbird.ui.activity.LoginActivity;
 import com.quaveno.lzl.mgoldenbird.ui.activity.MainActivity;
+import com.quaveno.lzl.mgoldenbird.utils.EncryUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
-
-import android.widget.PopupWindow;
-
-import com.quaveno.lzl.mgoldenbird.utils.EncryUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -118,11 +119,11 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type));
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     /** The controller of the main screen that login() opened, to drive its lifecycle. */
-    protected static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+    protected static ActivityController<MainActivity> mainController;
 
     /** Logs in on the launcher and opens the main screen it starts; the chat client is signed in too. */
     protected static MainActivity login(String account) {
@@ -143,6 +144,15 @@ public abstract class AppTestBase {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(window);
         return window.getContentView();
+    }
+
+    /** Waits for an alert popup (my_alert_dialog_layout) with this title. */
+    protected static void waitForPopup(String title) {
+        waitUntil(() -> {
+            PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            TextView titleView = window == null ? null : window.getContentView().findViewById(R.id.my_alert_dialog_title);
+            return titleView != null && title.equals(titleView.getText().toString());
+        });
     }
 
     protected static void clickInPopup(int id) {
@@ -174,8 +184,8 @@ public abstract class AppTestBase {
     }
 
     /** Calls the stub server with the app's own login key, as the app's requests do. */
-    protected static com.google.gson.JsonObject api(String path, String form) throws Exception {
-        return new com.google.gson.JsonParser().parse(server(path, EncryUtils.keyEncry(), form)).getAsJsonObject();
+    protected static JsonObject api(String path, String form) throws Exception {
+        return new JsonParser().parse(server(path, EncryUtils.keyEncry(), form)).getAsJsonObject();
     }
 
     /** The key RetrofitUtils would send for another session's login key (see EncryUtils.keyEncry). */
@@ -187,7 +197,7 @@ public abstract class AppTestBase {
 
     /** Logs in on another device and returns its login key. */
     protected static String otherDevice(String account) throws Exception {
-        return new com.google.gson.JsonParser().parse(serverLogin(account, PASSWORD)).getAsJsonObject()
+        return new JsonParser().parse(serverLogin(account, PASSWORD)).getAsJsonObject()
                 .getAsJsonObject("data").get("session_key").getAsString();
     }
 
@@ -199,8 +209,15 @@ public abstract class AppTestBase {
             out.write(("user=" + account + "&password=" + EncryUtils.md5UpperEncry(account)).getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
-            return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("token").getAsString();
+        }
+    }
+
+    /** Signs in to the chat service as the user on another device and returns what is waiting there. */
+    protected static String waitingChat(String account) throws Exception {
+        try (InputStream in = new URL("http://localhost/chat/poll?token=" + chatLogin(account)).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +58,17 @@ public class CommunityTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Waits until the server's copy of a post, as the feed lists it, meets the condition. */
+    private static void waitForPost(int id, Predicate<JsonObject> condition) {
+        waitUntil(() -> {
+            try {
+                return condition.test(post(id));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Types a comment into the bottom emoji dialog, with one emoji from its pages, and sends it. */
@@ -118,33 +130,15 @@ public class CommunityTest extends AppTestBase {
         assertEquals("点赞", likes.getText().toString());
         newest.findViewById(R.id.community_operate_like_root).performClick();
         assertEquals("1", likes.getText().toString());
-        waitUntil(() -> {
-            try {
-                return post(112).get("zan_num").getAsInt() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForPost(112, p -> p.get("zan_num").getAsInt() == 1);
         newest.findViewById(R.id.community_user_operate_dianzan_cb).performClick();
         assertEquals("点赞", likes.getText().toString());
-        waitUntil(() -> {
-            try {
-                return post(112).get("zan_num").getAsInt() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForPost(112, p -> p.get("zan_num").getAsInt() == 0);
 
         TextView collects = newest.findViewById(R.id.community_user_operate_collect_number);
         newest.findViewById(R.id.community_operate_collect_root).performClick();
         assertEquals("1", collects.getText().toString());
-        waitUntil(() -> {
-            try {
-                return post(112).get("collect_id").getAsString().length() > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForPost(112, p -> p.get("collect_id").getAsString().length() > 0);
 
         newest.findViewById(R.id.community_operate_comment_root).performClick();
         sendComment("写得好");
@@ -223,13 +217,7 @@ public class CommunityTest extends AppTestBase {
         RecyclerView rv = feed(main);
         PostDetailActivity other = openDetail(main, rv, 0);
         click(other, R.id.community_operate_like_root);
-        waitUntil(() -> {
-            try {
-                return post(112).get("zan_num").getAsInt() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForPost(112, p -> p.get("zan_num").getAsInt() == 1);
         click(other, R.id.common_bar_back);
         assertEquals(1008, shadowOf(other).getResultCode());
         CommunityBean.DataBean.ListBean changed = (CommunityBean.DataBean.ListBean) shadowOf(other).getResultIntent().getSerializableExtra("community_post_detail");
@@ -327,12 +315,6 @@ public class CommunityTest extends AppTestBase {
         assertTrue(texts(row(rv, 0)).contains("蜂蜜拌酸奶，早餐好选择"));
         assertEquals(1, api("api/dynamic/getCollectList?page=1&list_rows=10", null).getAsJsonObject("data").getAsJsonArray("list").size());
         row(rv, 0).findViewById(R.id.community_operate_like_root).performClick();
-        waitUntil(() -> {
-            try {
-                return post(102).get("zan_id").getAsString().length() > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForPost(102, p -> p.get("zan_id").getAsString().length() > 0);
     }
 }

@@ -78,13 +78,7 @@ public class ContactsTest extends AppTestBase {
 
         otherDevice("13800000003");
         ((SmartRefreshLayout) again.findViewById(R.id.contacts_refresh)).autoRefresh();
-        waitUntil(() -> {
-            try {
-                return "登录过期".equals(((TextView) popup().findViewById(R.id.my_alert_dialog_title)).getText().toString());
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        waitForPopup("登录过期");
     }
 
     @Test
@@ -167,7 +161,7 @@ public class ContactsTest extends AppTestBase {
         assertFalse(decided.findViewById(R.id.invite_record_detail_approved_button).isEnabled());
         assertFalse(decided.findViewById(R.id.invite_record_detail_refuse_button).isEnabled());
         assertEquals("3", api("api/user/getUserInfo?user_id=4", null).getAsJsonObject("data").get("user_level_id").getAsString());
-        String poll = pollChat(chatLogin("13800000004"));
+        String poll = waitingChat("13800000004");
         assertTrue(poll.contains("MineUpLevelSuccess"));
 
         clickRow(rv, 1);
@@ -177,10 +171,6 @@ public class ContactsTest extends AppTestBase {
         waitForToast(join.getString(R.string.refuse_to_pass));
         assertEquals(-1, api("api/user/getProxyInviteLog", null).getAsJsonObject("data").getAsJsonArray("list")
                 .get(2).getAsJsonObject().get("is_shenhe").getAsInt());
-    }
-
-    private static String pollChat(String token) throws Exception {
-        return new String(new java.net.URL("http://localhost/chat/poll?token=" + token).openStream().readAllBytes(), "UTF-8");
     }
 
     @Test
@@ -222,24 +212,12 @@ public class ContactsTest extends AppTestBase {
         MainActivity main = login("13800000004");
         String superior = otherDevice("13800000003");
         assertTrue(server("api/user/checkUpgrade", keyOf(superior), "upgrade_id=1&is_shenhe=1").contains("审核通过"));
-        waitUntil(() -> {
-            try {
-                return "用户信息更改".equals(((TextView) popup().findViewById(R.id.my_alert_dialog_title)).getText().toString());
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        waitForPopup("用户信息更改");
         assertNull(EMClient.getInstance().getCurrentUser());
 
         MainActivity again = login("13800000004");
         chatLogin("13800000004");
-        waitUntil(() -> {
-            try {
-                return "用户登陆过期".equals(((TextView) popup().findViewById(R.id.my_alert_dialog_title)).getText().toString());
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        waitForPopup("用户登陆过期");
         clickInPopup(R.id.my_alert_dialog_left_button);
         assertEquals("", SharedUtils.getLoginKey());
         assertTrue(again.isFinishing());

@@ -120,7 +120,7 @@ public class LowerOrdersTest extends AppTestBase {
         assertEquals(2, lower("2").size());
         String superior = keyOf(otherDevice("13800000002"));
         assertTrue(server("api/order/getOrderChilds?page=1&list_rows=10&shenhe_status=0", superior, null).contains("\"order_id\":\"20\""));
-        String poll = new String(new java.net.URL("http://localhost/chat/poll?token=" + chatLogin("13800000002")).openStream().readAllBytes(), "UTF-8");
+        String poll = waitingChat("13800000002");
         assertTrue(poll.contains("admin_Order") && poll.contains("\"order_id\":\"20\""));
     }
 
