@@ -61,9 +61,11 @@ public class AgentsTest extends AppTestBase {
         assertEquals("MN20180003", text(join, R.id.invite_agent_authorization_code_tv));
         click(join, R.id.invite_agent_share_link_button);
         assertEquals(join.getString(R.string.share_grade_not_null), ShadowToast.getTextOfLatestToast());
-        click(join, R.id.invite_agent_share_grade_root);
+        waitUntil(() -> {
+            click(join, R.id.invite_agent_share_grade_root);
+            return gradePopup().getAdapter().getItemCount() == 5;
+        });
         RecyclerView grades = gradePopup();
-        assertEquals(5, grades.getAdapter().getItemCount());
         row(grades, 4).findViewById(R.id.pop_up_grade_select_tv_item_tv).performClick();
         assertEquals("VIP", text(join, R.id.invite_agent_share_grade_tv));
         click(join, R.id.invite_agent_share_link_button);

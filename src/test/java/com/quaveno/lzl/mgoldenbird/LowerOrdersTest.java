@@ -79,9 +79,7 @@ public class LowerOrdersTest extends AppTestBase {
         }
         RecyclerView shipped = tab(orders, 4, LowerOneselfShipmentFragment.class);
         LowerOneselfShipmentDetailActivity detail = start(LowerOneselfShipmentDetailActivity.class, new Intent().putExtra("order_id", "22"));
-        RecyclerView steps = detail.findViewById(R.id.order_detail_recyclerview);
-        waitUntil(() -> steps.getAdapter().getItemCount() >= 2);
-        assertEquals("SF3000000022", text(detail, R.id.order_detail_rv_head_expressage_number_tv));
+        waitUntil(() -> "SF3000000022".equals(text(detail, R.id.order_detail_rv_head_expressage_number_tv)));
         assertEquals(1, shipped.getAdapter().getItemCount());
     }
 

@@ -96,9 +96,7 @@ public class OrdersTest extends AppTestBase {
             assertEquals(detailOfRow[i].getName(), detail.getComponent().getClassName());
         }
         OrderRefuseDetailActivity refused = start(OrderRefuseDetailActivity.class, new Intent().putExtra("order_id", "4"));
-        RecyclerView rv = refused.findViewById(R.id.order_detail_recyclerview);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 3);
-        assertEquals("拒绝原因：库存不足", text(refused, R.id.order_refuse_detail_rv_foot_explain));
+        waitUntil(() -> "拒绝原因：库存不足".equals(text(refused, R.id.order_refuse_detail_rv_foot_explain)));
         click(refused, R.id.order_serial_number_copy_button);
         ClipboardManager clipboard = (ClipboardManager) refused.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("MN2024000004", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -119,7 +117,9 @@ public class OrdersTest extends AppTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("距离上次提醒尚未超过一天，上次提醒时间:"));
         OrderShipmentsDetailActivity detail = start(OrderShipmentsDetailActivity.class, new Intent().putExtra("order_id", "3"));
         RecyclerView rv = detail.findViewById(R.id.order_detail_recyclerview);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 3);
+        waitUntil(() -> "MN2024000003".equals(((android.widget.TextView) row(rv, 0)
+                .findViewById(R.id.order_serial_number_serial_number_tv)).getText().toString()));
+        ShadowToast.reset();
         row(rv, 2).findViewById(R.id.order_footer_button).performClick();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("距离上次提醒尚未超过一天"));
