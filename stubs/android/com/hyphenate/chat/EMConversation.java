@@ -56,6 +56,12 @@ public class EMConversation {
         }
     }
 
+    public synchronized void markAllMessagesAsRead() {
+        for (EMMessage message : messages) {
+            message.setUnread(false);
+        }
+    }
+
     public synchronized boolean updateMessage(EMMessage message) {
         int index = indexOf(message.getMsgId());
         if (index < 0) {

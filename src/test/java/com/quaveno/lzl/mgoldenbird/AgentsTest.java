@@ -12,6 +12,7 @@ import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
 import com.google.gson.JsonArray;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -221,18 +222,25 @@ public class AgentsTest extends AppTestBase {
         assertEquals(View.VISIBLE, chart.findViewById(R.id.chart_year_forms_root).getVisibility());
         LineChart line = chart.findViewById(R.id.chart_linechart);
         waitUntil(() -> line.getData().getDataSetByIndex(0).getEntryCount() == now.get(Calendar.MONTH) + 1);
-        JsonArray yearTotals = api("api/user/getYearSalesAmount", "year=" + now.get(Calendar.YEAR)).getAsJsonObject("data").getAsJsonArray("list");
+        RecyclerView years = chart.findViewById(R.id.chart_year_forms_recyclerview);
+        waitUntil(() -> years.getAdapter().getItemCount() == now.get(Calendar.YEAR) - 2018 + 2);
+
+        int thisYear = now.get(Calendar.YEAR);
+        for (int year : new int[]{2018, thisYear}) {
+            click(chart, R.id.chart_year_select);
+            RecyclerView yearList = popup().findViewById(R.id.year_select_recyclerview);
+            assertEquals(thisYear - 2000, yearList.getAdapter().getItemCount());
+            assertEquals(String.valueOf(thisYear), texts(row(yearList, 0)).get(0));
+            LineData shown = line.getData();
+            row(yearList, thisYear - year).findViewById(R.id.year_select_item_tv).performClick();
+            assertEquals(String.valueOf(year), text(chart, R.id.chart_year_show));
+            waitUntil(() -> line.getData() != shown);
+            assertEquals(year < thisYear ? 12 : now.get(Calendar.MONTH) + 1, line.getData().getDataSetByIndex(0).getEntryCount());
+        }
+        JsonArray yearTotals = api("api/user/getYearSalesAmount", "year=" + thisYear).getAsJsonObject("data").getAsJsonArray("list");
         for (int m = 0; m <= now.get(Calendar.MONTH); m++) {
             assertEquals(yearTotals.get(m).getAsJsonObject().get("total_amount").getAsFloat(),
                     line.getData().getDataSetByIndex(0).getEntryForIndex(m).getY(), 0.001f);
         }
-        RecyclerView years = chart.findViewById(R.id.chart_year_forms_recyclerview);
-        waitUntil(() -> years.getAdapter().getItemCount() == now.get(Calendar.YEAR) - 2018 + 2);
-
-        click(chart, R.id.chart_year_select);
-        RecyclerView yearList = popup().findViewById(R.id.year_select_recyclerview);
-        row(yearList, 0).findViewById(R.id.year_select_item_tv).performClick();
-        assertEquals("2018", text(chart, R.id.chart_year_show));
-        waitUntil(() -> line.getData().getDataSetByIndex(0).getEntryCount() == 12);
     }
 }

@@ -16,6 +16,7 @@ import com.quaveno.lzl.mgoldenbird.ui.view.community.UserIssueActivity;
 import com.quaveno.lzl.mgoldenbird.ui.view.contacts.MessageActivity;
 import com.quaveno.lzl.mgoldenbird.ui.view.contacts.UserMsgActivity;
 import com.quaveno.lzl.mgoldenbird.ui.view.home.InviteRecordDetailActivity;
+import com.quaveno.lzl.mgoldenbird.ui.view.home.LowerOrderActivity;
 import com.quaveno.lzl.mgoldenbird.utils.EncryUtils;
 import com.quaveno.lzl.mgoldenbird.utils.SharedUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -205,6 +206,12 @@ public class ContactsTest extends AppTestBase {
         assertEquals("3", SharedUtils.getLowerProxyNumber());
         server("api/order/shenhe/act/submit", keyOf(otherDevice("13800000004")), "order_id=30");
         waitUntil(() -> "2".equals(badge(main, 2)));
+
+        clickRow(main.findViewById(R.id.home_menu_recyclerview), 1);
+        mainController.pause();
+        start(LowerOrderActivity.class, waitForStart(main)).finish();
+        mainController.resume();
+        assertEquals("", badge(main, 2));
     }
 
     @Test

@@ -369,9 +369,9 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
         popupWindow.showAsDropDown(year_select, SystemUtils.getSmartScaleWidthPx(30), SystemUtils.getSmartScaleHeightPx(-42));
 
         List<Integer> yearList = new ArrayList<>();
-        // The choices run from 2018 down to 2001, which is 18 entries. 2000 is excluded by the
-        // strict comparison.
-        for (int i = 2018; i > 2000; i--) {
+        // The choices run from the current year down to 2001. 2000 is excluded by the strict
+        // comparison.
+        for (int i = Calendar.getInstance().get(Calendar.YEAR); i > 2000; i--) {
             yearList.add(i);
         }
 

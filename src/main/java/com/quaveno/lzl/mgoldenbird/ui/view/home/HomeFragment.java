@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.quaveno.lzl.mgoldenbird.R;
 import com.quaveno.lzl.mgoldenbird.bean.entity.AchievementBean;
 import com.quaveno.lzl.mgoldenbird.bean.entity.HomeListBean;
@@ -96,6 +98,13 @@ public class HomeFragment extends Fragment {
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (bean.getFunction() == FUNCTION_LOWER_ORDER) {
+                            //下级订单的消息看过了，首页角标清零
+                            EMConversation orderConversation = EMClient.getInstance().chatManager().getConversation("admin_Order");
+                            if (orderConversation != null) {
+                                orderConversation.markAllMessagesAsRead();
+                            }
+                        }
                         startActivity(new Intent(getContext(), FUNCTION_PAGES[bean.getFunction()]));
                     }
                 });
