@@ -160,7 +160,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("MN2024000002", intent.getStringExtra("order_sn"));
         LogisticsActivity logistics = start(LogisticsActivity.class, intent);
         RecyclerView rv = logistics.findViewById(R.id.order_detail_recyclerview);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 3);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
         assertEquals("中通快递", text(logistics, R.id.logistics_information_head_express_company));
         assertEquals("ZTO2000000002", text(logistics, R.id.logistics_information_head_express_number));
         assertEquals("95311", text(logistics, R.id.logistics_information_head_official_mobile));
@@ -191,7 +191,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("山茶油", texts(row(history, 0)).get(0));
         assertEquals("土蜂蜜", texts(row(history, 2)).get(0));
         row(history, 2).findViewById(R.id.search_history_item_tv).performClick();
-        waitUntil(() -> rv.getAdapter().getItemCount() == 3);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
         assertEquals("土蜂蜜", text(search, R.id.search_order_edit));
     }
 }
