@@ -6,26 +6,8 @@ import java.util.List;
 /**
  * Description:轮播图
  */
-public class BannerBean implements Serializable {
-    int state;
-    String message;
+public class BannerBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

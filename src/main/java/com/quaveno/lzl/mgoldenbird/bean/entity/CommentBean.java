@@ -6,26 +6,8 @@ import java.util.List;
 /**
  * Description:评论列表
  */
-public class CommentBean {
-    int state;
-    String message;
+public class CommentBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

@@ -3,23 +3,5 @@ package com.quaveno.lzl.mgoldenbird.bean.entity;
 /**
  * Description:通用返回
  */
-public class CommonBackCode {
-    int state;
-    String message;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
+public class CommonBackCode extends BaseBean {
 }

@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Description:快递公司
  */
-public class ExpressCompanyBean {
-    int state;
-    String message;
+public class ExpressCompanyBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

@@ -6,26 +6,8 @@ import java.util.List;
 /**
  * Description:邀请记录
  */
-public class InviteRecordBean {
-    int state;
-    String message;
+public class InviteRecordBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

@@ -3,26 +3,8 @@ package com.quaveno.lzl.mgoldenbird.bean.entity;
 /**
  * Description:登录
  */
-public class LoginBean {
-    int state;
-    String message;
+public class LoginBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

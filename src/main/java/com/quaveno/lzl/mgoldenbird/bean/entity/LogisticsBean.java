@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Description:物流信息
  */
-public class LogisticsBean {
-    int state;
-    String message;
+public class LogisticsBean extends BaseBean {
     DataBeanX data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBeanX getData() {
         return data;

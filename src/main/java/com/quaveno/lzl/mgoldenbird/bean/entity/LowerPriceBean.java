@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Description:下级代理价格
  */
-public class LowerPriceBean {
-    int state;
-    String message;
+public class LowerPriceBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Description:订单详情
  */
-public class OrderDetail {
-    int state;
-    String message;
+public class OrderDetail extends BaseBean {
     DataBeanX data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBeanX getData() {
         return data;

@@ -6,26 +6,8 @@ import java.util.List;
 /**
  * Description:收货地址
  */
-public class ShippingAddressBean {
-    int state;
-    String message;
+public class ShippingAddressBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

@@ -6,26 +6,8 @@ import java.util.List;
 /**
  * Description:购物车
  */
-public class ShopCartBean {
-    int state;
-    String message;
+public class ShopCartBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

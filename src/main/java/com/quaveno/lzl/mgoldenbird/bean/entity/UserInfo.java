@@ -6,26 +6,8 @@ import java.util.List;
 /**
  * Description:用户信息
  */
-public class UserInfo implements Serializable {
-    int state;
-    String message;
+public class UserInfo extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;

@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Description:年销售额
  */
-public class YearSalesBean {
-    int state;
-    String message;
+public class YearSalesBean extends BaseBean {
     DataBean data;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public DataBean getData() {
         return data;
