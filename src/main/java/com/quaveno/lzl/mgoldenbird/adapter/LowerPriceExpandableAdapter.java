@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.quaveno.lzl.mgoldenbird.R;
@@ -15,51 +14,11 @@ import java.util.List;
 /**
  * 代理价格：每个商品一组，组内为各下级等级的价格
  */
-public class LowerPriceExpandableAdapter extends BaseExpandableListAdapter {
-    private final Context context;
-    private final List<LowerPriceBean.DataBean.ListBean> groups;
-    private final List<List<LowerPriceBean.DataBean.ListBean.ProxyPriceBean>> children;
+public class LowerPriceExpandableAdapter extends GroupedExpandableAdapter<LowerPriceBean.DataBean.ListBean, LowerPriceBean.DataBean.ListBean.ProxyPriceBean> {
 
     public LowerPriceExpandableAdapter(Context context, List<LowerPriceBean.DataBean.ListBean> groups,
                                        List<List<LowerPriceBean.DataBean.ListBean.ProxyPriceBean>> children) {
-        this.context = context;
-        this.groups = groups;
-        this.children = children;
-    }
-
-    @Override
-    public int getGroupCount() {
-        return groups.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return children.get(groupPosition).size();
-    }
-
-    @Override
-    public LowerPriceBean.DataBean.ListBean getGroup(int groupPosition) {
-        return groups.get(groupPosition);
-    }
-
-    @Override
-    public LowerPriceBean.DataBean.ListBean.ProxyPriceBean getChild(int groupPosition, int childPosition) {
-        return children.get(groupPosition).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
+        super(context, groups, children);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,51 +19,11 @@ import java.util.List;
 /**
  * 通讯录：按代理等级分组的下级，点击成员打开其资料
  */
-public class MyExpandableAdapter extends BaseExpandableListAdapter {
-    private final Context context;
-    private final List<ContactBean.DataBean.ItemsBean> groups;
-    private final List<List<ContactBean.DataBean.ItemsBean.ListBean>> children;
+public class MyExpandableAdapter extends GroupedExpandableAdapter<ContactBean.DataBean.ItemsBean, ContactBean.DataBean.ItemsBean.ListBean> {
 
     public MyExpandableAdapter(Context context, List<ContactBean.DataBean.ItemsBean> groups,
                                List<List<ContactBean.DataBean.ItemsBean.ListBean>> children) {
-        this.context = context;
-        this.groups = groups;
-        this.children = children;
-    }
-
-    @Override
-    public int getGroupCount() {
-        return groups.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return children.get(groupPosition).size();
-    }
-
-    @Override
-    public ContactBean.DataBean.ItemsBean getGroup(int groupPosition) {
-        return groups.get(groupPosition);
-    }
-
-    @Override
-    public ContactBean.DataBean.ItemsBean.ListBean getChild(int groupPosition, int childPosition) {
-        return children.get(groupPosition).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
+        super(context, groups, children);
     }
 
     @Override
