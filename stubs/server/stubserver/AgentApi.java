@@ -7,12 +7,14 @@ package stubserver;
 
 import stubserver.ShopState.Goods;
 import stubserver.ShopState.Level;
+import stubserver.ShopState.OrderGoods;
 import stubserver.ShopState.OrderRec;
 import stubserver.ShopState.Upgrade;
 import stubserver.ShopState.User;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -184,14 +186,14 @@ class AgentApi {
 
     private Object monthSales(User me, String month) {
         List<OrderRec> inMonth = new ArrayList<>();
-        for (OrderRec o : new ShopApi(server).sales(me, false)) {
-            int[] ym = ShopApi.yearMonth(o.time);
+        for (OrderRec o : sales(me, false)) {
+            int[] ym = yearMonth(o.time);
             if (String.format("%d-%02d", ym[0], ym[1]).equals(month)) {
                 inMonth.add(o);
             }
         }
         List<Object> list = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : ShopApi.countByGoods(inMonth, st).entrySet()) {
+        for (Map.Entry<String, Integer> e : countByGoods(inMonth).entrySet()) {
             list.add(obj("goods_name", e.getKey(), "goods_num", String.valueOf(e.getValue())));
         }
         return ok("", obj("list", list));
@@ -202,14 +204,14 @@ class AgentApi {
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         double[] yearAmount = new double[thisYear - 2018 + 1];
         int[] yearOrders = new int[yearAmount.length];
-        for (OrderRec o : new ShopApi(server).sales(me, false)) {
-            int[] ym = ShopApi.yearMonth(o.time);
+        for (OrderRec o : sales(me, false)) {
+            int[] ym = yearMonth(o.time);
             if (ym[0] == year) {
                 months[ym[1] - 1] += o.amount;
             }
         }
-        for (OrderRec o : new ShopApi(server).sales(me, true)) {
-            int[] ym = ShopApi.yearMonth(o.time);
+        for (OrderRec o : sales(me, true)) {
+            int[] ym = yearMonth(o.time);
             if (ym[0] >= 2018 && ym[0] <= thisYear) {
                 yearAmount[ym[0] - 2018] += o.amount;
                 yearOrders[ym[0] - 2018]++;
@@ -229,9 +231,9 @@ class AgentApi {
     private Object achievement(User me) {
         double month = 0, total = 0;
         int monthOrders = 0;
-        int[] now = ShopApi.yearMonth(System.currentTimeMillis());
-        for (OrderRec o : new ShopApi(server).sales(me, true)) {
-            int[] ym = ShopApi.yearMonth(o.time);
+        int[] now = yearMonth(System.currentTimeMillis());
+        for (OrderRec o : sales(me, true)) {
+            int[] ym = yearMonth(o.time);
             total += o.amount;
             if (ym[0] == now[0] && ym[1] == now[1]) {
                 month += o.amount;
@@ -240,5 +242,32 @@ class AgentApi {
         }
         return ok("", obj("balance", money(me.balance), "month_amount", money(month), "month_orders", String.valueOf(monthOrders),
                 "total_amount", money(total)));
+    }
+
+    /** The user's own orders that were not refused, or only those whose receipt was confirmed. */
+    private List<OrderRec> sales(User me, boolean confirmedOnly) {
+        List<OrderRec> list = new ArrayList<>();
+        for (OrderRec o : st.orders) {
+            if (o.user_id == me.id && (confirmedOnly ? o.shipping_status == 3 : o.shipping_status != -1)) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private static int[] yearMonth(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1};
+    }
+
+    private Map<String, Integer> countByGoods(List<OrderRec> orders) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (OrderRec o : orders) {
+            for (OrderGoods og : o.goods) {
+                counts.merge(st.goods(og.goods_id).name, og.num, Integer::sum);
+            }
+        }
+        return counts;
     }
 }

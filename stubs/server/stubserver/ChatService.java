@@ -50,14 +50,8 @@ class ChatService {
     synchronized void send(int to, String conversation, String type, String content, Map<String, Object> ext) {
         long time = Math.max(System.currentTimeMillis(), lastTime + 1);
         lastTime = time;
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", UUID.randomUUID().toString());
-        m.put("conversation", conversation);
-        m.put("type", type);
-        m.put("content", content);
-        m.put("time", time);
-        m.put("ext", ext);
-        queues.computeIfAbsent(to, k -> new ArrayList<>()).add(m);
+        queues.computeIfAbsent(to, k -> new ArrayList<>()).add(ShopApi.obj("id", UUID.randomUUID().toString(),
+                "conversation", conversation, "type", type, "content", content, "time", time, "ext", ext));
         notifyAll();
     }
 
@@ -92,16 +86,11 @@ class ChatService {
         synchronized (server) {
             user = server.state.userByAccount(account);
         }
-        Map<String, Object> m = new LinkedHashMap<>();
         if (user == null || user.is_shenhe != 1) {
-            m.put("code", 204);
-            m.put("error", "user not found");
-            return m;
+            return ShopApi.obj("code", 204, "error", "user not found");
         }
         if (!password.equals(ShopServer.md5(ShopServer.md5(account).toUpperCase()).toUpperCase())) {
-            m.put("code", 202);
-            m.put("error", "wrong password");
-            return m;
+            return ShopApi.obj("code", 202, "error", "wrong password");
         }
         synchronized (this) {
             for (Map.Entry<String, Integer> e : sessions.entrySet()) {
@@ -113,19 +102,15 @@ class ChatService {
             String token = UUID.randomUUID().toString();
             sessions.put(token, user.id);
             notifyAll();
-            m.put("code", 0);
-            m.put("token", token);
+            return ShopApi.obj("code", 0, "token", token);
         }
-        return m;
     }
 
     private synchronized Map<String, Object> poll(String token) throws InterruptedException {
         long end = System.currentTimeMillis() + POLL_MILLIS;
         while (true) {
             if (kicked.remove(token)) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("disconnect", 206);
-                return m;
+                return ShopApi.obj("disconnect", 206);
             }
             Integer user = sessions.get(token);
             if (user == null) {
@@ -134,9 +119,7 @@ class ChatService {
             List<Map<String, Object>> queue = queues.remove(user);
             long left = end - System.currentTimeMillis();
             if (queue != null || left <= 0) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("messages", queue == null ? new ArrayList<>() : queue);
-                return m;
+                return ShopApi.obj("messages", queue == null ? new ArrayList<>() : queue);
             }
             wait(left);
         }

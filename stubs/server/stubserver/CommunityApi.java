@@ -34,7 +34,7 @@ class CommunityApi {
                 boolean self = req.intParam("is_self", 0) == 1;
                 int userId = req.intParam("user_id", me.id);
                 List<Object> list = new ArrayList<>();
-                for (Post p : newestFirst(st.posts)) {
+                for (Post p : ShopApi.newestFirst(st.posts, p -> p.time)) {
                     if (!self || p.user_id == userId) {
                         list.add(row(p, me));
                     }
@@ -43,7 +43,7 @@ class CommunityApi {
             }
             case "getCollectList": {
                 List<Object> list = new ArrayList<>();
-                for (Post p : newestFirst(st.posts)) {
+                for (Post p : ShopApi.newestFirst(st.posts, p -> p.time)) {
                     if (p.collects.contains(me.id)) {
                         list.add(row(p, me));
                     }
@@ -115,12 +115,6 @@ class CommunityApi {
             default:
                 return fail(404, "no such path");
         }
-    }
-
-    private static List<Post> newestFirst(List<Post> posts) {
-        List<Post> list = new ArrayList<>(posts);
-        list.sort((a, b) -> Long.compare(b.time, a.time));
-        return list;
     }
 
     private Map<String, Object> row(Post p, User me) {

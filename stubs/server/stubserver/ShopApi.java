@@ -14,13 +14,14 @@ import stubserver.ShopState.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.ToLongFunction;
 
 import static stubserver.ShopServer.fail;
 import static stubserver.ShopServer.image;
@@ -358,7 +359,7 @@ class ShopApi {
         String loginKey = req.header("key").substring(0, 32);
         String mid = loginKey + req.param("timestamp", "") + md5("cart_ids=" + cartIds + "&cart_nums=" + cartNums
                 + "&order_amount=" + amountText + "&pay_code=" + payCode);
-        if (!md5(mid.substring(4, mid.length() - 4)).equals(req.param("sign", ""))) {
+        if (!ShopServer.sign(mid).equals(req.param("sign", ""))) {
             return fail(1, "签名错误");
         }
         Address address = null;
@@ -367,13 +368,7 @@ class ShopApi {
                 address = a;
             }
         }
-        ShopState.Payment payment = null;
-        for (ShopState.Payment p : st().payments) {
-            if (p.code.equals(payCode)) {
-                payment = p;
-            }
-        }
-        if (address == null || payment == null) {
+        if (address == null || payment(payCode) == null) {
             return fail(2, "收货地址或支付方式不存在");
         }
         OrderRec o = new OrderRec();
@@ -401,7 +396,7 @@ class ShopApi {
                 return fail(4, "余额不足");
             }
             me.balance -= o.amount;
-            server.chat.send(me.id, "admin", "cmd", "MineBalanceUpdate", obj("MbirdMessageType", "MineBalanceUpdate", "balance", money(me.balance)));
+            tellBalance(me);
         }
         o.id = st().newId();
         o.sn = "MN" + System.currentTimeMillis() + o.id;
@@ -429,6 +424,11 @@ class ShopApi {
         return ok("下单成功", obj("order_id", String.valueOf(o.id)));
     }
 
+    /** Tells the user's app the new balance, in the admin conversation. */
+    private void tellBalance(User u) {
+        server.chat.send(u.id, "admin", "cmd", "MineBalanceUpdate", obj("MbirdMessageType", "MineBalanceUpdate", "balance", money(u.balance)));
+    }
+
     /** Hands an order to a superior's audit and tells the superior in the admin_Order conversation. */
     private void passUp(OrderRec o, int superior) {
         o.audits.add(new Audit(superior));
@@ -453,16 +453,19 @@ class ShopApi {
             case "getDefaultAddress":
                 for (Address a : mine) {
                     if (a.is_default) {
-                        return ok("", obj("address_id", String.valueOf(a.id), "consignee", a.consignee, "mobile", a.mobile,
-                                "province", a.province, "city", a.city, "district", a.district, "address", a.address));
+                        Map<String, Object> row = addressFields(a);
+                        row.put("address_id", String.valueOf(a.id));
+                        return ok("", row);
                     }
                 }
                 return fail(1, "暂无收货地址");
             case "getAddress": {
                 List<Object> list = new ArrayList<>();
                 for (Address a : mine) {
-                    list.add(obj("address_id", a.id, "is_default", a.is_default ? 1 : 0, "consignee", a.consignee, "mobile", a.mobile,
-                            "province", a.province, "city", a.city, "district", a.district, "address", a.address));
+                    Map<String, Object> row = addressFields(a);
+                    row.put("address_id", a.id);
+                    row.put("is_default", a.is_default ? 1 : 0);
+                    list.add(row);
                 }
                 return ok("", obj("list", list));
             }
@@ -499,6 +502,11 @@ class ShopApi {
             default:
                 return fail(404, "no such path");
         }
+    }
+
+    private static Map<String, Object> addressFields(Address a) {
+        return obj("consignee", a.consignee, "mobile", a.mobile, "province", a.province, "city", a.city,
+                "district", a.district, "address", a.address);
     }
 
     private static void fill(Address a, ShopServer.Req req) {
@@ -546,13 +554,18 @@ class ShopApi {
         }
     }
 
-    private String payName(String code) {
+    private ShopState.Payment payment(String code) {
         for (ShopState.Payment p : st().payments) {
             if (p.code.equals(code)) {
-                return p.name;
+                return p;
             }
         }
-        return code;
+        return null;
+    }
+
+    private String payName(String code) {
+        ShopState.Payment p = payment(code);
+        return p == null ? code : p.name;
     }
 
     private static boolean matches(OrderRec o, ShopState st, String key) {
@@ -567,9 +580,9 @@ class ShopApi {
         return false;
     }
 
-    private static List<OrderRec> newestFirst(List<OrderRec> orders) {
-        List<OrderRec> list = new ArrayList<>(orders);
-        list.sort((a, b) -> Long.compare(b.time, a.time));
+    static <T> List<T> newestFirst(List<T> items, ToLongFunction<T> time) {
+        List<T> list = new ArrayList<>(items);
+        list.sort(Comparator.comparingLong(time).reversed());
         return list;
     }
 
@@ -577,7 +590,7 @@ class ShopApi {
         String status = req.param("shipping_status", "");
         String key = req.param("search_key", "").trim();
         List<Object> list = new ArrayList<>();
-        for (OrderRec o : newestFirst(st().orders)) {
+        for (OrderRec o : newestFirst(st().orders, o -> o.time)) {
             if (o.user_id == me.id && (status.isEmpty() || String.valueOf(o.shipping_status).equals(status)) && matches(o, st(), key)) {
                 list.add(orderRow(o, o.audits.isEmpty() ? 0 : o.audits.get(0).status));
             }
@@ -598,7 +611,7 @@ class ShopApi {
         String status = req.param("shenhe_status", "");
         String key = req.param("search_key", "").trim();
         List<Object> list = new ArrayList<>();
-        for (OrderRec o : newestFirst(st().orders)) {
+        for (OrderRec o : newestFirst(st().orders, o -> o.time)) {
             Audit a = auditOf(o, me.id);
             if (a != null && (status.isEmpty() || String.valueOf(a.status).equals(status)) && matches(o, st(), key)) {
                 list.add(orderRow(o, a.status));
@@ -677,7 +690,7 @@ class ShopApi {
                 if (o.pay_code.equals("balance")) {
                     User buyer = st().user(o.user_id);
                     buyer.balance += o.amount;
-                    server.chat.send(buyer.id, "admin", "cmd", "MineBalanceUpdate", obj("MbirdMessageType", "MineBalanceUpdate", "balance", money(buyer.balance)));
+                    tellBalance(buyer);
                 }
                 return ok("处理成功!", null);
             }
@@ -705,32 +718,4 @@ class ShopApi {
             }
         }
     }
-
-    /** The user's own orders that were not refused, or only those whose receipt was confirmed. */
-    List<OrderRec> sales(User me, boolean confirmedOnly) {
-        List<OrderRec> list = new ArrayList<>();
-        for (OrderRec o : st().orders) {
-            if (o.user_id == me.id && (confirmedOnly ? o.shipping_status == 3 : o.shipping_status != -1)) {
-                list.add(o);
-            }
-        }
-        return list;
-    }
-
-    static int[] yearMonth(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1};
-    }
-
-    static Map<String, Integer> countByGoods(List<OrderRec> orders, ShopState st) {
-        Map<String, Integer> counts = new LinkedHashMap<>();
-        for (OrderRec o : orders) {
-            for (OrderGoods og : o.goods) {
-                counts.merge(st.goods(og.goods_id).name, og.num, Integer::sum);
-            }
-        }
-        return counts;
-    }
-
 }

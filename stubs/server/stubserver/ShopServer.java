@@ -24,7 +24,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -138,8 +137,7 @@ public class ShopServer {
         }
         String loginKey = key.substring(0, 32);
         String time = key.substring(32, 42);
-        String mid = loginKey + time;
-        if (!md5(mid.substring(4, mid.length() - 4)).equals(key.substring(42))) {
+        if (!sign(loginKey + time).equals(key.substring(42))) {
             return null;
         }
         Integer id = state.sessions.get(loginKey);
@@ -229,19 +227,16 @@ public class ShopServer {
     }
 
     static Map<String, Object> ok(String message, Object data) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("state", 0);
-        m.put("message", message);
-        m.put("data", data);
-        return m;
+        return ShopApi.obj("state", 0, "message", message, "data", data);
     }
 
     static Map<String, Object> fail(int state, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("state", state);
-        m.put("message", message);
-        m.put("data", null);
-        return m;
+        return ShopApi.obj("state", state, "message", message, "data", null);
+    }
+
+    /** EncryUtils' signature: the md5 of the text without its first and last four characters. */
+    static String sign(String text) {
+        return md5(text.substring(4, text.length() - 4));
     }
 
     static String md5(String s) {

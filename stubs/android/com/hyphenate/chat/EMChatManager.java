@@ -49,12 +49,7 @@ public class EMChatManager {
     }
 
     private Map<String, EMConversation> userStore(String user) {
-        Map<String, EMConversation> map = store.get(user);
-        if (map == null) {
-            map = new HashMap<>();
-            store.put(user, map);
-        }
-        return map;
+        return store.computeIfAbsent(user, k -> new HashMap<>());
     }
 
     /** Called on the receiving thread: stores chat messages and tells the listeners. */
@@ -68,12 +63,7 @@ public class EMChatManager {
                     cmds.add(message);
                     continue;
                 }
-                EMConversation conversation = map.get(message.conversationId());
-                if (conversation == null) {
-                    conversation = new EMConversation(message.conversationId());
-                    map.put(message.conversationId(), conversation);
-                }
-                conversation.appendMessage(message);
+                map.computeIfAbsent(message.conversationId(), EMConversation::new).appendMessage(message);
                 chats.add(message);
             }
         }
