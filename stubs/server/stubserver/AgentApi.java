@@ -61,7 +61,7 @@ class AgentApi {
                         "describe", "扫码或点开链接填写资料，审核通过后即可加入", "logo", image("logo.png")));
             }
             case "user/getProxyInviteLog":
-                return inviteLog(me);
+                return inviteLog(me, req);
             case "user/getProxyGoodsPrice":
                 return goodsPrice(me);
             case "user/getMonthlySalesByGoods":
@@ -158,7 +158,7 @@ class AgentApi {
         return ok(isShenhe == 1 ? "审核通过" : "已拒绝", null);
     }
 
-    private Object inviteLog(User me) {
+    private Object inviteLog(User me, ShopServer.Req req) {
         List<Object> list = new ArrayList<>();
         for (User u : st.users) {
             if (u.inviter == me.id) {
@@ -167,7 +167,7 @@ class AgentApi {
                         "city", u.city, "district", u.district, "detailed_address", u.detailed_address, "taobao_shop", u.taobao_shop));
             }
         }
-        return list.isEmpty() ? fail(1, "暂无记录") : ok("", obj("last_page", 1, "list", list));
+        return list.isEmpty() ? fail(1, "暂无记录") : ok("", ShopApi.page(list, req, "list_rows"));
     }
 
     private Object goodsPrice(User me) {

@@ -89,7 +89,7 @@ class ChatService {
         if (user == null || user.is_shenhe != 1) {
             return ShopApi.obj("code", 204, "error", "user not found");
         }
-        if (!password.equals(ShopServer.md5(ShopServer.md5(account).toUpperCase()).toUpperCase())) {
+        if (!password.equals(user.password)) {
             return ShopApi.obj("code", 202, "error", "wrong password");
         }
         synchronized (this) {

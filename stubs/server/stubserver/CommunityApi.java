@@ -152,7 +152,8 @@ class CommunityApi {
                     replies.add(comment(p, r));
                 }
             }
-            row.put("son_list", replies);
+            // No replies come as null, as no comments do.
+            row.put("son_list", replies.isEmpty() ? null : replies);
             list.add(row);
         }
         if (list.isEmpty()) {

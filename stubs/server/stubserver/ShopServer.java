@@ -1,10 +1,14 @@
 /*
  * Stand-in for the shop's backend at APIManage.BASE_URL, which cannot be had here. One small
- * HTTP server on port 80 (the host names of stubs/hosts point at 127.0.0.1) answers every path
- * of api/IMGoldBird.java from an in-memory state loaded from seed.json, the upload service's form
- * upload that the Qiniu SDK posts to, the chat service that the com.hyphenate stand-in signs in
- * to, the web pages the app opens and the placeholder images it hands out.
- * POST /__reset puts the seed state back. Start it with: java stubserver.ShopServer [port]
+ * server on port 80 (HTTP) and 443 (HTTPS; the host names of stubs/hosts point at 127.0.0.1)
+ * answers every path of api/IMGoldBird.java (over HTTPS only) from an in-memory state loaded from
+ * seed.json, the upload service's form upload that the Qiniu SDK posts to, the chat service that
+ * the com.hyphenate stand-in signs in to, the web pages the app opens and the placeholder images
+ * it hands out. Its TLS key pair is the PKCS12 keystore named by -Dstub.keystore (password
+ * "changeit"), which the build makes; clients trust its certificate through -Djavax.net.ssl.trustStore.
+ * POST /__reset puts the seed state back; POST /__outage?delay=ms[&status=n] makes each API call
+ * wait that long, then get no answer (n 0), HTTP status n, or its answer (no n), until the next
+ * /__outage or /__reset. Start it with: java stubserver.ShopServer [port]
  */
 package stubserver;
 
@@ -12,8 +16,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +30,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,8 +39,12 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ShopServer {
-    static final String HOST = "http://shop.example/";
+    static final String HOST = "https://shop.example/";
+    static final int TLS_PORT = 443;
     /** Constant.LOGIN_DATE_CODE of the app: a missing or unknown login key. */
     static final int LOGIN_DATE_CODE = 10;
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -41,6 +55,10 @@ public class ShopServer {
     private final CommunityApi community = new CommunityApi(this);
     private final UploadService upload = new UploadService(this);
     private HttpServer http;
+    private HttpsServer https;
+    /** The /__outage setting: delay in ms, and the status (null: answer; 0: no answer). */
+    private volatile long outageDelay;
+    private volatile Integer outageStatus;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
@@ -68,13 +86,32 @@ public class ShopServer {
 
     public void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 64);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.createContext("/", this::handle);
-        http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 64);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.createContext("/", this::handle);
+            server.start();
+        }
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-tls.p12"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     void resetState() {
@@ -82,6 +119,8 @@ public class ShopServer {
             state = ShopState.load();
         }
         chat.reset();
+        outageDelay = 0;
+        outageStatus = null;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -91,7 +130,21 @@ public class ShopServer {
             if (path.equals("/__reset")) {
                 resetState();
                 req.send(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/__outage")) {
+                outageDelay = req.intParam("delay", 0);
+                outageStatus = req.params.containsKey("status") ? req.intParam("status", 0) : null;
+                req.send(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/api/") && !(ex instanceof HttpsExchange)) {
+                req.send(403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/")) {
+                Integer status = outageStatus;
+                Thread.sleep(outageDelay);
+                if (status != null) {
+                    if (status > 0) {
+                        req.send(status, "text/plain", new byte[0]);
+                    }
+                    return;
+                }
                 Object answer;
                 synchronized (this) {
                     answer = api(path.substring(5), req);
@@ -203,10 +256,28 @@ public class ShopServer {
         out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
     }
 
-    /** The web pages the app opens: the agreement and a user's authorization certificate. */
+    /**
+     * The web pages the app opens (the agreement and a user's authorization certificate), and the
+     * form of the invite link's page, where a new agent applies under the inviter.
+     */
     private void page(String path, Req req) throws IOException {
         String html;
-        if (path.equals("/auth/certificate")) {
+        if (path.equals("/register") && "POST".equals(req.ex.getRequestMethod())) {
+            synchronized (this) {
+                ShopState.User u = new ShopState.User();
+                u.id = state.newId();
+                u.inviter = u.parent = req.intParam("inviter", 0);
+                u.level = req.intParam("level", 5);
+                u.is_shenhe = 0;
+                u.account = req.param("mobile", "");
+                u.password = req.param("password", "");
+                u.name = req.param("name", "");
+                u.wechat = req.param("wechat", "");
+                u.province = u.city = u.district = "";
+                state.users.add(u);
+            }
+            html = "<html><body>申请已提交，请等待审核</body></html>";
+        } else if (path.equals("/auth/certificate")) {
             ShopState.User u;
             synchronized (this) {
                 u = state.user(Integer.parseInt(req.param("user_id", "0")));
@@ -252,7 +323,7 @@ public class ShopServer {
     }
 
     static String money(double value) {
-        return String.format("%.2f", value);
+        return String.format(java.util.Locale.ROOT, "%.2f", value);
     }
 
     static String image(String name) {

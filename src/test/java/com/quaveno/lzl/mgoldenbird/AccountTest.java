@@ -21,8 +21,10 @@ import com.quaveno.lzl.mgoldenbird.utils.SharedUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +43,19 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsServerMessageAndStays() {
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_accont_edit, "13800000003");
         type(login, R.id.login_password_edit, "000000");
         click(login, R.id.login_login_button);
         waitForToast("账号或密码错误");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.login_login_button).isEnabled());
+
+        outage(0, 503);
+        type(login, R.id.login_password_edit, PASSWORD);
+        click(login, R.id.login_login_button);
+        waitForToast(login.getString(R.string.no_internet_toast));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(login.findViewById(R.id.login_login_button).isEnabled());
     }
@@ -61,7 +70,29 @@ public class AccountTest extends AppTestBase {
         waitForStart(login);
         LoginActivity again = start(LoginActivity.class);
         assertEquals("13800000004", text(again, R.id.login_accont_edit));
-        assertEquals(PASSWORD, text(again, R.id.login_password_edit));
+        assertFalse(text(again, R.id.login_password_edit).isEmpty());
+        assertFalse(again.getSharedPreferences("isRemeberPassword", 0).getAll().toString().contains(PASSWORD));
+        EMClient.getInstance().logout(true);
+        click(again, R.id.login_login_button);
+        assertEquals(MainActivity.class.getName(), waitForStart(again).getComponent().getClassName());
+        waitUntil(() -> "13800000004".equals(EMClient.getInstance().getCurrentUser()));
+    }
+
+    @Test
+    public void leavingTheMainScreenWhileTabRequestsAreOnTheirWayShowsNothing() throws Exception {
+        MainActivity main = login("13800000003");
+        idle();
+        outage(1000, 0);
+        ((SmartRefreshLayout) main.findViewById(R.id.store_refresh)).autoRefresh();
+        for (int tab : new int[]{1, 3, 4}) {
+            main.setTab(tab);
+            idle();
+        }
+        mainController.pause().stop().destroy();
+        ShadowToast.reset();
+        Thread.sleep(2000);
+        idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -81,13 +81,13 @@ public class AgentsTest extends AppTestBase {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        assertEquals("http://shop.example/register?inviter=3&level=5", decoded);
+        assertEquals("https://shop.example/register?inviter=3&level=5", decoded);
 
         click(link, R.id.share_link_wechat_share_root);
         click(link, R.id.share_link_qq_share_root);
         Intent qq = shadowOf(link).getNextStartedActivity();
         assertEquals("王芳邀请您成为米鸟金枝VIP", qq.getStringExtra("title"));
-        assertEquals("http://shop.example/images/logo.png", qq.getStringExtra("imageUrl"));
+        assertEquals("https://shop.example/images/logo.png", qq.getStringExtra("imageUrl"));
         assertTrue(qq.getStringExtra(Intent.EXTRA_TEXT).endsWith(decoded));
     }
 
@@ -242,5 +242,18 @@ public class AgentsTest extends AppTestBase {
             assertEquals(yearTotals.get(m).getAsJsonObject().get("total_amount").getAsFloat(),
                     line.getData().getDataSetByIndex(0).getEntryForIndex(m).getY(), 0.001f);
         }
+    }
+
+    @Test
+    public void inviteRecordsPageThroughEveryApplicant() throws Exception {
+        login("13800000003");
+        for (int i = 0; i < 8; i++) {
+            register(3, "1390000000" + i, "申请人" + i);
+        }
+        AgentInviteRecordActivity records = start(AgentInviteRecordActivity.class);
+        RecyclerView rv = records.findViewById(R.id.invite_record_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+        loadMoreAfterAFailure(records.findViewById(R.id.invite_record_refresh), rv, 12);
+        assertEquals("申请人7", ((android.widget.TextView) row(rv, 11).findViewById(R.id.invite_agent_name_tv)).getText().toString());
     }
 }

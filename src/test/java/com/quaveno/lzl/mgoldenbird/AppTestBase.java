@@ -16,6 +16,7 @@ import com.hyphenate.chat.EMClient;
 import com.quaveno.lzl.mgoldenbird.ui.activity.LoginActivity;
 import com.quaveno.lzl.mgoldenbird.ui.activity.MainActivity;
 import com.quaveno.lzl.mgoldenbird.utils.EncryUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +164,7 @@ public abstract class AppTestBase {
 
     /** Calls the stub server directly, as another device would; form is "k=v&k=v" or null for GET. */
     protected static String server(String path, String key, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/" + path).openConnection();
         if (key != null) {
             c.setRequestProperty("key", key);
         }
@@ -175,6 +178,34 @@ public abstract class AppTestBase {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * Makes each API call of the stub server wait delay ms, then get no answer (status 0), that
+     * HTTP status, or (status null) its answer, as a slow or broken network would.
+     */
+    protected static void outage(int delay, Integer status) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/__outage?delay=" + delay
+                + (status == null ? "" : "&status=" + status)).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Applies through the inviter's invite link page as a new agent would (password PASSWORD). */
+    protected static void register(int inviter, String mobile, String name) throws Exception {
+        server("register?inviter=" + inviter + "&level=5", null, "mobile=" + mobile + "&name=" + URLEncoder.encode(name, "UTF-8")
+                + "&password=" + EncryUtils.md5UpperEncry(PASSWORD));
+    }
+
+    /** Lets one load-more fail on the network, then pulls again: the list gains the page that failed. */
+    protected static void loadMoreAfterAFailure(SmartRefreshLayout refresh, RecyclerView list, int rows) throws Exception {
+        outage(0, 0);
+        assertTrue(refresh.autoLoadMore());
+        Thread.sleep(1000);
+        idle();
+        outage(0, null);
+        assertTrue(refresh.autoLoadMore());
+        waitUntil(() -> list.getAdapter().getItemCount() == rows);
     }
 
     /** Calls the stub server with the app's own login key, as the app's requests do. */
@@ -200,7 +231,7 @@ public abstract class AppTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/chat/login").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("user=" + account + "&password=" + EncryUtils.md5UpperEncry(account)).getBytes(StandardCharsets.UTF_8));
+            out.write(("user=" + account + "&password=" + EncryUtils.md5UpperEncry(PASSWORD)).getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))

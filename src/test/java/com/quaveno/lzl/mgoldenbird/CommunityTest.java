@@ -2,6 +2,7 @@ package com.quaveno.lzl.mgoldenbird;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -148,10 +150,10 @@ public class CommunityTest extends AppTestBase {
         newest.findViewById(R.id.community_operate_share_root).performClick();
         clickInPopup(R.id.share_qq_root);
         Intent qq = shadowOf(main).getNextStartedActivity();
-        assertTrue(qq.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://shop.example/dynamic/112"));
+        assertTrue(qq.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://shop.example/dynamic/112"));
         newest.findViewById(R.id.community_operate_share_root).performClick();
         clickInPopup(R.id.share_sina_wb_root);
-        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith("http://shop.example/dynamic/112"));
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith("https://shop.example/dynamic/112"));
         newest.findViewById(R.id.community_operate_share_root).performClick();
         clickInPopup(R.id.share_wechat_friend_root);
     }
@@ -255,7 +257,7 @@ public class CommunityTest extends AppTestBase {
         Intent pick = shadowOf(issue).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File photo = new File(issue.getCacheDir(), "tea.png");
-        try (FileOutputStream out = new FileOutputStream(photo); java.io.InputStream in = new URL("http://shop.example/images/tea.png").openStream()) {
+        try (FileOutputStream out = new FileOutputStream(photo); java.io.InputStream in = new URL("https://shop.example/images/tea.png").openStream()) {
             out.write(in.readAllBytes());
         }
         shadowOf(issue).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -268,7 +270,7 @@ public class CommunityTest extends AppTestBase {
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("新到的红茶", newest.get("content").getAsString());
         String url = newest.getAsJsonArray("images").get(0).getAsString();
-        assertTrue(url.matches("http://shop.example/uploads/Community\\d+0"));
+        assertTrue(url.matches("https://shop.example/uploads/Community\\d+0"));
         HttpURLConnection image = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, image.getResponseCode());
         assertEquals(photo.length(), image.getContentLengthLong());
@@ -316,5 +318,159 @@ public class CommunityTest extends AppTestBase {
         assertEquals(1, api("api/dynamic/getCollectList?page=1&list_rows=10", null).getAsJsonObject("data").getAsJsonArray("list").size());
         row(rv, 0).findViewById(R.id.community_operate_like_root).performClick();
         waitForPost(102, p -> p.get("zan_id").getAsString().length() > 0);
+    }
+
+    @Test
+    public void deletingAPictureFromAFullSelectionBringsBackTheAddSlot() throws Exception {
+        login("13800000003");
+        IssueActivity issue = start(IssueActivity.class);
+        RecyclerView pictures = issue.findViewById(R.id.issue_recyclerview);
+        row(pictures, 0).findViewById(R.id.issue_rv_item_image).performClick();
+        clickInPopup(R.id.picture_selector_popup_first);
+        Intent pick = shadowOf(issue).getNextStartedActivity();
+        File photo = new File(issue.getCacheDir(), "tea.png");
+        try (FileOutputStream out = new FileOutputStream(photo); java.io.InputStream in = new URL("https://shop.example/images/tea.png").openStream()) {
+            out.write(in.readAllBytes());
+        }
+        ClipData nine = ClipData.newRawUri("", Uri.fromFile(photo));
+        for (int i = 1; i < 9; i++) {
+            nine.addItem(new ClipData.Item(Uri.fromFile(photo)));
+        }
+        Intent chosen = new Intent();
+        chosen.setClipData(nine);
+        shadowOf(issue).receiveResult(pick, Activity.RESULT_OK, chosen);
+        waitUntil(() -> pictures.getAdapter().getItemCount() == 9);
+        assertEquals(View.VISIBLE, row(pictures, 8).findViewById(R.id.issue_rv_item_image_delete).getVisibility());
+        row(pictures, 0).findViewById(R.id.issue_rv_item_image_delete).performClick();
+        idle();
+        assertEquals(9, pictures.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, row(pictures, 8).findViewById(R.id.issue_rv_item_image_delete).getVisibility());
+    }
+
+    /** Binds the row that shows a post without text to the post at next, as recycling does. */
+    private static void rebindShowsText(RecyclerView rv, int next) {
+        RecyclerView.ViewHolder holder = rv.findContainingViewHolder(row(rv, 0));
+        TextView content = holder.itemView.findViewById(R.id.community_rv_item_content_text);
+        if (content == null) {
+            content = holder.itemView.findViewById(R.id.user_issue_rv_item_content_tv);
+        }
+        assertEquals(View.GONE, content.getVisibility());
+        rv.getAdapter().bindViewHolder(holder, next);
+        assertEquals(View.VISIBLE, content.getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheTextOfThePostItNowShows() throws Exception {
+        MainActivity main = login("13800000003");
+        assertEquals(0, api("api/dynamic/addDynamic", "content=&images=").get("state").getAsInt());
+        int empty = api("api/dynamic/getDynamicList?is_self=1&list_row=10&page=1", null).getAsJsonObject("data")
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("dynamic_id").getAsInt();
+        api("api/dynamic/collect", "dynamic_id=" + empty);
+        RecyclerView rv = feed(main);
+        waitUntil(() -> texts(row(rv, 1)).contains("感谢大家的支持！"));
+        rebindShowsText(rv, 1);
+
+        UserIssueActivity own = start(UserIssueActivity.class, new Intent().putExtra("user_id", 3));
+        RecyclerView ownRv = own.findViewById(R.id.user_issue_recyclerview);
+        waitUntil(() -> ownRv.getAdapter().getItemCount() == 3);
+        rebindShowsText(ownRv, 1);
+
+        MyCollectActivity collection = start(MyCollectActivity.class);
+        RecyclerView collected = collection.findViewById(R.id.my_collect_recycleview);
+        waitUntil(() -> collected.getAdapter().getItemCount() == 3);
+        rebindShowsText(collected, 1);
+    }
+
+    @Test
+    public void firstReplyToACommentAndRepliesByNamesWithPercentShow() throws Exception {
+        MainActivity main = login("13800000003");
+        register(3, "13800000009", "100%好茶");
+        JsonArray records = api("api/user/getProxyInviteLog?page=1", null).getAsJsonObject("data").getAsJsonArray("list");
+        String id = records.get(records.size() - 1).getAsJsonObject().get("user_id").getAsString();
+        api("api/user/checkReg", "user_id=" + id + "&is_shenhe=1");
+        server("api/dynamic/addComment", keyOf(otherDevice("13800000009")), "dynamic_id=112&content=" + URLEncoder.encode("好", "UTF-8") + "&parent_id=502&ruser_id=6");
+        RecyclerView rv = feed(main);
+        PostDetailActivity detail = openDetail(main, rv, 0);
+        RecyclerView comments = detail.findViewById(R.id.post_detail_recyclerview);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 3);
+        RecyclerView replies = row(comments, 1).findViewById(R.id.post_detail_comment_item_recyclerview);
+        waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 3);
+        assertEquals("100%好茶回复孙磊:好", ((TextView) row(replies, 2).findViewById(R.id.comment_below_reply_tv)).getText().toString());
+
+        PostDetailActivity withoutReplies = openDetail(main, rv, 3);
+        RecyclerView list = withoutReplies.findViewById(R.id.post_detail_recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView none = row(list, 1).findViewById(R.id.post_detail_comment_item_recyclerview);
+        assertEquals(View.GONE, none.getVisibility());
+        row(list, 1).findViewById(R.id.post_detail_comment_item_comment).performClick();
+        sendComment("同意");
+        waitForToast("评论成功");
+        waitUntil(() -> none.getAdapter() != null && none.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, none.getVisibility());
+    }
+
+    @Test
+    public void userPostsShowPostsThatComeAfterTheEmptyState() throws Exception {
+        login("13800000003");
+        for (int id : new int[]{103, 109}) {
+            api("api/dynamic/delDynamic", "dynamic_id=" + id);
+        }
+        UserIssueActivity own = start(UserIssueActivity.class, new Intent().putExtra("user_id", 3));
+        RecyclerView rv = own.findViewById(R.id.user_issue_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+        api("api/dynamic/addDynamic", "content=" + URLEncoder.encode("新茶上市", "UTF-8") + "&images=");
+        ((SmartRefreshLayout) own.findViewById(R.id.user_issue_refresh)).autoRefresh();
+        waitUntil(() -> texts(row(rv, 0)).contains("新茶上市"));
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsAskedForAgain() throws Exception {
+        MainActivity main = login("13800000003");
+        RecyclerView rv = feed(main);
+        loadMoreAfterAFailure(main.findViewById(R.id.community_refresh), rv, 12);
+
+        for (int i = 0; i < 9; i++) {
+            api("api/dynamic/addDynamic", "content=" + i + "&images=");
+        }
+        UserIssueActivity own = start(UserIssueActivity.class, new Intent().putExtra("user_id", 3));
+        RecyclerView ownRv = own.findViewById(R.id.user_issue_recyclerview);
+        waitUntil(() -> ownRv.getAdapter().getItemCount() == 10);
+        loadMoreAfterAFailure(own.findViewById(R.id.user_issue_refresh), ownRv, 11);
+
+        for (int id : new int[]{101, 103, 104, 106, 107, 108, 109, 110, 111}) {
+            api("api/dynamic/collect", "dynamic_id=" + id);
+        }
+        MyCollectActivity collection = start(MyCollectActivity.class);
+        RecyclerView collected = collection.findViewById(R.id.my_collect_recycleview);
+        waitUntil(() -> collected.getAdapter().getItemCount() == 10);
+        loadMoreAfterAFailure(collection.findViewById(R.id.my_collect_refresh), collected, 11);
+
+        for (int i = 0; i < 9; i++) {
+            api("api/dynamic/addComment", "dynamic_id=112&content=" + i);
+        }
+        PostDetailActivity detail = openDetail(main, rv, 0);
+        RecyclerView comments = detail.findViewById(R.id.post_detail_recyclerview);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 11);
+        loadMoreAfterAFailure(detail.findViewById(R.id.post_detail_refresh), comments, 12);
+    }
+
+    @Test
+    public void aQuickSecondTapTakesTheLikeBack() throws Exception {
+        MainActivity main = login("13800000003");
+        RecyclerView rv = feed(main);
+        View newest = row(rv, 0);
+        newest.findViewById(R.id.community_operate_like_root).performClick();
+        newest.findViewById(R.id.community_operate_like_root).performClick();
+        assertEquals("点赞", ((TextView) newest.findViewById(R.id.community_user_operate_dianzan_number)).getText().toString());
+        PostDetailActivity detail = openDetail(main, rv, 1);
+        click(detail, R.id.community_operate_like_root);
+        click(detail, R.id.community_operate_collect_root);
+        click(detail, R.id.community_operate_like_root);
+        click(detail, R.id.community_operate_collect_root);
+        Thread.sleep(1200);
+        idle();
+        assertEquals(0, post(112).get("zan_num").getAsInt());
+        assertEquals(2, post(111).get("zan_num").getAsInt());
+        assertEquals(0, post(111).get("collect_num").getAsInt());
     }
 }

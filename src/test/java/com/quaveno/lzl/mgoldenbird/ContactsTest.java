@@ -131,6 +131,11 @@ public class ContactsTest extends AppTestBase {
         clickRow(rv, 1);
         assertEquals(1, admin.getUnreadMsgCount());
         assertEquals(View.GONE, row(rv, 1).findViewById(R.id.message_rv_item_unread_message_point).getVisibility());
+        assertEquals(InviteRecordDetailActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+        RecyclerView.ViewHolder recycled = rv.findContainingViewHolder(row(rv, 1));
+        rv.getAdapter().bindViewHolder(recycled, 2);
+        recycled.itemView.performClick();
+        assertNull(shadowOf(messages).getNextStartedActivity());
         mainController.pause().resume();
         idle();
         assertEquals("1", badge(main, 1));

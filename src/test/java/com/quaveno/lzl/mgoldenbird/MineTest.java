@@ -61,7 +61,7 @@ public class MineTest extends AppTestBase {
         click(again, R.id.mine_head_iv);
         Intent avatar = shadowOf(again).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), avatar.getComponent().getClassName());
-        assertEquals("http://shop.example/images/avatar_3.png", avatar.getStringArrayListExtra("image_list").get(0));
+        assertEquals("https://shop.example/images/avatar_3.png", avatar.getStringArrayListExtra("image_list").get(0));
 
         int[] rows = {R.id.mine_personal_data_rl, R.id.mine_address_manage_rl, R.id.mine_change_password_rl,
                 R.id.mine_authorization_certificate_rl, R.id.mine_opinion_feedback_rl, R.id.mine_set_ib};
@@ -131,7 +131,7 @@ public class MineTest extends AppTestBase {
         clickInPopup(R.id.picture_selector_popup_first);
         Intent pick = shadowOf(data).getNextStartedActivity();
         File photo = new File(data.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo); InputStream in = new URL("http://shop.example/images/me.png").openStream()) {
+        try (FileOutputStream out = new FileOutputStream(photo); InputStream in = new URL("https://shop.example/images/me.png").openStream()) {
             out.write(in.readAllBytes());
         }
         shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -144,7 +144,7 @@ public class MineTest extends AppTestBase {
         assertEquals("杭州市", me.get("city").getAsString());
         assertEquals("西湖区", me.get("district").getAsString());
         assertEquals("wx_new", me.get("wechat").getAsString());
-        assertTrue(me.get("avatar").getAsString().matches("http://shop.example/uploads/UserIcon\\d+"));
+        assertTrue(me.get("avatar").getAsString().matches("https://shop.example/uploads/UserIcon\\d+"));
 
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
         waitUntil(() -> me.get("avatar").getAsString().equals(
@@ -194,7 +194,7 @@ public class MineTest extends AppTestBase {
         click(main, R.id.mine_authorization_certificate_rl);
         AuthorizationActivity auth = start(AuthorizationActivity.class, shadowOf(main).getNextStartedActivity());
         String url = shadowOf((WebView) auth.findViewById(R.id.authorization_webview)).getLastLoadedUrl();
-        assertEquals("http://shop.example/auth/certificate?user_id=3", url);
+        assertEquals("https://shop.example/auth/certificate?user_id=3", url);
         String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
         assertTrue(page.contains("王芳") && page.contains("大区") && page.contains("MN20180003"));
     }

@@ -30,6 +30,8 @@ import com.quaveno.lzl.mgoldenbird.utils.SharedUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -166,6 +168,10 @@ public class OrdersTest extends AppTestBase {
         assertEquals("95311", text(logistics, R.id.logistics_information_head_official_mobile));
         assertTrue(texts(row(rv, 1)).contains("【广州】已发出"));
         assertTrue(texts(row(rv, 2)).contains("【中通快递】已揽收"));
+        RecyclerView.ViewHolder highlighted = rv.findContainingViewHolder(row(rv, 1));
+        rv.getAdapter().bindViewHolder(highlighted, 2);
+        assertEquals(logistics.getColor(R.color.color_666666),
+                ((android.widget.TextView) highlighted.itemView.findViewById(R.id.logistics_information_address)).getCurrentTextColor());
     }
 
     @Test
@@ -193,5 +199,51 @@ public class OrdersTest extends AppTestBase {
         row(history, 2).findViewById(R.id.search_history_item_tv).performClick();
         waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
         assertEquals("土蜂蜜", text(search, R.id.search_order_edit));
+    }
+
+    @Test
+    public void allOrdersPageAgainAfterAFailureAndAfterTheirViewIsRebuilt() throws Exception {
+        login("13800000003");
+        MyOrderActivity orders = start(MyOrderActivity.class);
+        RecyclerView all = tab(orders, 0, OrderAllFragment.class);
+        waitUntil(() -> all.getAdapter().getItemCount() == 10);
+        loadMoreAfterAFailure((SmartRefreshLayout) all.getParent(), all, 12);
+        tab(orders, 3, OrderShipmentsFragment.class);
+        RecyclerView rebuilt = tab(orders, 0, OrderAllFragment.class);
+        waitUntil(() -> rebuilt.getAdapter().getItemCount() == 10);
+        ((SmartRefreshLayout) rebuilt.getParent()).autoLoadMore();
+        waitUntil(() -> rebuilt.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void ordersThatComeAfterAnEmptyListShow() throws Exception {
+        login("13800000003");
+        MyOrderActivity orders = start(MyOrderActivity.class);
+        RecyclerView receiving = tab(orders, 2, OrderReceiveGoodsFragment.class);
+        waitUntil(() -> receiving.getAdapter().getItemCount() == 1);
+        row((RecyclerView) row(receiving, 0).findViewById(R.id.order_item_rv), 1).findViewById(R.id.order_footer_confirm_button).performClick();
+        clickInPopup(R.id.my_alert_dialog_right_button);
+        waitUntil(() -> texts(row(receiving, 0)).contains(orders.getString(R.string.no_wait_receive_data)));
+        server("api/order/shenhe/act/send", keyOf(otherDevice("13800000002")), "order_id=3&shipping_code=SF&invoice_no=SF100&shipping_price=0");
+        ((SmartRefreshLayout) receiving.getParent()).autoRefresh();
+        waitUntil(() -> receiving.getAdapter().getItemCount() == 2 && texts(row(receiving, 0)).contains("红枣礼盒"));
+    }
+
+    @Test
+    public void leavingOrderListsWhileTheirRequestsAreOnTheirWayShowsNothing() throws Exception {
+        login("13800000002");
+        outage(3000, null);
+        ActivityController<MyOrderActivity> mine = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        ActivityController<LowerOrderActivity> lower = Robolectric.buildActivity(LowerOrderActivity.class).setup();
+        for (android.app.Activity screen : new android.app.Activity[]{mine.get(), lower.get()}) {
+            for (int i = 2; i < 5; i++) {
+                ((ViewPager) screen.findViewById(R.id.my_order_viewpager)).setCurrentItem(i, false);
+                idle();
+            }
+        }
+        mine.pause().stop().destroy();
+        lower.pause().stop().destroy();
+        Thread.sleep(3500);
+        idle();
     }
 }

@@ -136,10 +136,10 @@ public class StoreTest extends AppTestBase {
         click(detail, R.id.store_detail_share_rl);
         clickInPopup(R.id.share_qq_root);
         Intent qq = shadowOf(detail).getNextStartedActivity();
-        assertTrue(qq.getStringExtra(Intent.EXTRA_TEXT).contains("http://shop.example/goods/1"));
+        assertTrue(qq.getStringExtra(Intent.EXTRA_TEXT).contains("https://shop.example/goods/1"));
         click(detail, R.id.store_detail_share_rl);
         clickInPopup(R.id.share_sina_wb_root);
-        assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("http://shop.example/goods/1"));
+        assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("https://shop.example/goods/1"));
 
         click(detail, R.id.store_detail_go_shopcar_rl);
         assertEquals(ShopCartActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -159,12 +159,12 @@ public class StoreTest extends AppTestBase {
         assertEquals("56.0", text(cart, R.id.store_car_sum_money));
         click(cart, R.id.store_car_checkbox);
         assertEquals("8", text(cart, R.id.store_car_num));
-        assertEquals("476", text(cart, R.id.store_car_sum_money));
+        assertEquals("476.0", text(cart, R.id.store_car_sum_money));
         click(cart, R.id.store_car_commit_rl);
         Intent confirm = shadowOf(cart).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals(2, ((ArrayList<?>) confirm.getSerializableExtra("shop_card_select_commit")).size());
-        assertEquals("476", confirm.getStringExtra("shop_card_total_price"));
+        assertEquals("476.0", confirm.getStringExtra("shop_card_total_price"));
 
         click(cart, R.id.common_bar_button);
         assertEquals("删除", text(cart, R.id.store_car_button));
@@ -326,5 +326,127 @@ public class StoreTest extends AppTestBase {
         clickInPopup(R.id.my_alert_dialog_right_button);
         waitForToast("删除成功");
         assertEquals(2, api("api/user/getAddress", null).getAsJsonObject("data").getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void storeViewRebuiltAfterPagingKeepsItsGoodsAndBanner() {
+        MainActivity main = login("13800000003");
+        RecyclerView goods = main.findViewById(R.id.store_rv);
+        waitUntil(() -> goods.getAdapter().getItemCount() == 11);
+        ((SmartRefreshLayout) main.findViewById(R.id.store_refresh)).autoLoadMore();
+        waitUntil(() -> goods.getAdapter().getItemCount() == 13);
+        main.setTab(1);
+        idle();
+        main.setTab(0);
+        idle();
+        RecyclerView rebuilt = main.findViewById(R.id.store_rv);
+        assertEquals(13, rebuilt.getAdapter().getItemCount());
+        ViewPager pager = (ViewPager) ((ViewGroup) row(rebuilt, 0).findViewById(R.id.store_rv_head_banner)).getChildAt(0);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void searchPagesAgainAfterAFailureAndInEachNewSearch() throws Exception {
+        login("13800000003");
+        SearchGoodsActivity search = start(SearchGoodsActivity.class);
+        RecyclerView results = search.findViewById(R.id.search_goods_recyclerview);
+        SmartRefreshLayout refresh = search.findViewById(R.id.search_goods_refresh);
+        type(search, R.id.search_goods_edit, " ");
+        click(search, R.id.search_goods_button);
+        waitUntil(() -> results.getAdapter().getItemCount() == 11);
+        loadMoreAfterAFailure(refresh, results, 13);
+        refresh.autoLoadMore();
+        idle();
+        assertFalse(refresh.autoLoadMore());
+        click(search, R.id.search_goods_button);
+        waitUntil(() -> results.getAdapter().getItemCount() == 11);
+        assertTrue(refresh.autoLoadMore());
+        waitUntil(() -> results.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void specChoicesPriceEachGroupAndScrollingWorksWithCommaDecimals() {
+        login("13800000003");
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            StoreDetailActivity detail = start(StoreDetailActivity.class, goods("3"));
+            waitUntil(() -> "红枣礼盒".equals(text(detail, R.id.store_detail_head_name)));
+            RecyclerView rv = detail.findViewById(R.id.store_detail_recyclerview);
+            waitUntil(() -> rv.canScrollVertically(1));
+            rv.scrollBy(0, 100);
+            idle();
+            click(detail, R.id.store_detail_add_shopcar_tv);
+            View sheet = popup();
+            ViewGroup groups = sheet.findViewById(R.id.add_shopping_dynamic_add_ll);
+            TextView price = sheet.findViewById(R.id.add_shoppng_trolley_price);
+            assertEquals("84.0", price.getText().toString());
+            ((RadioGroup) groups.getChildAt(1).findViewById(R.id.add_shop_card_pop_dynamic_group)).check(1);
+            assertEquals("74.0", price.getText().toString());
+            ((RadioGroup) groups.getChildAt(0).findViewById(R.id.add_shop_card_pop_dynamic_group)).check(1);
+            assertEquals("124.0", price.getText().toString());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void cartTotalsKeepFractionsAndCountsKeepTheUnitTheyShow() throws Exception {
+        login("13800000003");
+        api("api/cart/addCart", "goods_id=9&goods_num=1");
+        api("api/cart/addCart", "goods_id=2&goods_num=5");
+        ShopCartActivity cart = start(ShopCartActivity.class);
+        RecyclerView rv = cart.findViewById(R.id.store_car_rv);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 4);
+        row(rv, 2).findViewById(R.id.shop_car_item_checkbox).performClick();
+        row(rv, 1).findViewById(R.id.shop_car_item_checkbox).performClick();
+        assertEquals("91.5", text(cart, R.id.store_car_sum_money));
+        click(cart, R.id.store_car_checkbox);
+        assertEquals("721.5", text(cart, R.id.store_car_sum_money));
+        assertEquals("14", text(cart, R.id.store_car_num));
+        View raw = row(rv, 3);
+        assertEquals("5", ((TextView) raw.findViewById(R.id.shop_car_item_num_edit)).getText().toString());
+        raw.findViewById(R.id.shop_car_item_num_add_btn).performClick();
+        raw.findViewById(R.id.shop_car_item_num_add_btn).performClick();
+        assertEquals("7", ((TextView) raw.findViewById(R.id.shop_car_item_num_edit)).getText().toString());
+        assertEquals("16", text(cart, R.id.store_car_num));
+        assertEquals("805.5", text(cart, R.id.store_car_sum_money));
+    }
+
+    @Test
+    public void orderTheServerRefusesSaysWhy() throws Exception {
+        login("13800000003");
+        ConfirmOrderActivity confirm = confirmFromCart();
+        RecyclerView rv = confirm.findViewById(R.id.confirm_order_recyclerview);
+        View header = row(rv, 0);
+        waitUntil(() -> "王芳".equals(((TextView) header.findViewById(R.id.confirm_order_rv_head_name)).getText().toString()));
+        RecyclerView payments = row(rv, 3).findViewById(R.id.confirm_order_select_payment_rv);
+        waitUntil(() -> payments.getAdapter().getItemCount() == 2);
+        row(payments, 0).performClick();
+        api("api/cart/del", "cart_ids=1|2");
+        click(confirm, R.id.confirm_order_confirm);
+        waitForToast("购物车中没有该商品");
+        assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void addressesAddedAfterAFailedLoadShow() throws Exception {
+        login("13800000006");
+        outage(0, 503);
+        ManageAddressActivity manage = start(ManageAddressActivity.class);
+        RecyclerView rv = manage.findViewById(R.id.shipping_address_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+        outage(0, null);
+        click(manage, R.id.common_bar_button);
+        Intent open = shadowOf(manage).getNextStartedActivity();
+        AddAddressActivity add = start(AddAddressActivity.class, open);
+        type(add, R.id.compile_address_name_edit, "刘洋");
+        type(add, R.id.compile_address_mobile_edit, "13900000000");
+        pickRegion(add, 1);
+        type(add, R.id.compile_address_shipping_address_detail_edit, "中山路8号");
+        click(add, R.id.common_bar_button);
+        waitForToast("添加成功");
+        shadowOf(manage).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2 && texts(row(rv, 0)).contains("刘洋"));
     }
 }

@@ -1,7 +1,7 @@
 package com.quaveno.lzl.mgoldenbird.api;
 
 public class APIManage {
-    public static final String BASE_URL = "http://shop.example/";
+    public static final String BASE_URL = "https://shop.example/";
     public static final String LOGIN = "api/user/login";//登陆接口
     public static final String BANNER_LIST = "api/banner/getBannerList";//获取Banner数据
     public static final String GOODS_LIST = "api/goods/goodsList";//获取商品列表

@@ -410,10 +410,11 @@ public interface IMGoldBird {
     /**
      * 查看直升邀请记录
      *
+     * @param page 页数
      * @return
      */
     @GET("api/user/getProxyInviteLog")
-    Call<InviteRecordBean> getAgentInviteRecord();
+    Call<InviteRecordBean> getAgentInviteRecord(@Query("page") int page);
 
     /**
      * 获取代理商品价格

@@ -228,6 +228,7 @@ public class EmojiMatchUtiles {
 					open.close();
 				} catch (IOException e) {
 					Log.e("MyIOException", e.toString());
+					list.add(null); //保持与images下标对应
 				}
 			}
 		} catch (IOException e) {

@@ -68,7 +68,7 @@ public class LineChartUtils {
             public String getFormattedValue(float value, AxisBase axis) {
                 // value就是当前要显示的x值 ，0,1,2,3....
                 int values = (int) value;
-                if (values<12){
+                if (values < xValue.size()){
                     return xValue.get((int)value);
                 }else {
                     return "";

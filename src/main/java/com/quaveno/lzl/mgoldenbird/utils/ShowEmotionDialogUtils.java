@@ -36,17 +36,13 @@ import retrofit2.Response;
  */
 public class ShowEmotionDialogUtils {
     /**
-     * Holds the most recently shown dialog; the checkbox listener resizes whatever dialog is
-     * stored here when it fires.
-     */
-    private static CommentDialog dialog;
-
-    /**
      * The replyName becomes the input hint, the map is sent along with the typed text, and the
      * listener may be null.
      */
     public static void showCommontDialog(final Activity activity, final Map<String, String> map, String replyName, final OnSendSucceedListener listener) {
-        dialog = new CommentDialog(activity);
+        // Local to this call, so nothing keeps the dialog or its activity after they are gone;
+        // the checkbox listener resizes this dialog.
+        final CommentDialog dialog = new CommentDialog(activity);
         // These are the window's own attributes; the checkbox listener edits them and must call
         // setAttributes again for a size change to take effect.
         final WindowManager.LayoutParams params =
@@ -72,7 +68,7 @@ public class ShowEmotionDialogUtils {
                     // used by CommentDialog.
                     params.height=SystemUtils.getSmartScaleHeightPx(564);
                     params.width = SystemUtils.getScreenWidth();
-                    ShowEmotionDialogUtils.dialog.getWindow().setAttributes(params);
+                    dialog.getWindow().setAttributes(params);
                     // Keep the order lock, show or hide, delayed unlock in both branches so the
                     // locked height holds while the panel changes.
                     mEmojiKeyboardSwitchHelper.lockContentHeight();
@@ -81,7 +77,7 @@ public class ShowEmotionDialogUtils {
                 } else {
                     params.width = SystemUtils.getScreenWidth();
                     params.height = SystemUtils.getSmartScaleHeightPx(144);
-                    ShowEmotionDialogUtils.dialog.getWindow().setAttributes(params);
+                    dialog.getWindow().setAttributes(params);
                     //收回表情框
                     mEmojiKeyboardSwitchHelper.lockContentHeight();
                     mEmojiKeyboardSwitchHelper.hideEmotionLayout();

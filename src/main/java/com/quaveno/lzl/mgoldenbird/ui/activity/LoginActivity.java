@@ -137,12 +137,16 @@ public class LoginActivity extends LucencyNoActionBarActivity implements View.On
     private void login() {
         String GeTuiClientId = "";
         RetrofitUtils.getINiDoSport().getLoginBackData(account_edit.getText().toString().trim(),
-                EncryUtils.md5UpperEncry(pw_edit.getText().toString().trim()),
+                passwordHash(),
                 GeTuiClientId).enqueue(new retrofit2.Callback<LoginBean>() {
             @Override
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
                 login_btn.setEnabled(true); //设置可点击
                 LoginBean loginBean = response.body();
+                if (loginBean == null) { //HTTP错误，无响应体
+                    ToastUtils.showShort(LoginActivity.this, getString(R.string.no_internet_toast));
+                    return;
+                }
                 if (loginBean.getState() == 0 && loginBean.getData().getSession_key() != null) {
                     //登录成功，登录环信账号
                     loginHuanXin();
@@ -179,7 +183,7 @@ public class LoginActivity extends LucencyNoActionBarActivity implements View.On
      * 登录环信
      */
     private void loginHuanXin() {
-        EMClient.getInstance().login(account_edit.getText().toString().trim(),EncryUtils.md5UpperEncry(account_edit.getText().toString().trim()),new EMCallBack() {//回调
+        EMClient.getInstance().login(account_edit.getText().toString().trim(),passwordHash(),new EMCallBack() {//回调
             @Override
             public void onSuccess() {
                 EMClient.getInstance().groupManager().loadAllGroups();
@@ -200,11 +204,23 @@ public class LoginActivity extends LucencyNoActionBarActivity implements View.On
     }
 
     /**
+     * 密码按服务器所收的形式(md5UpperEncry)发送；记住的密码只以这种形式保存，
+     * 密码框里仍是记住的那个值时原样发送
+     */
+    private String passwordHash() {
+        String pw = pw_edit.getText().toString().trim();
+        if (SharedUtils.getCheckState() && pw.equals(SharedUtils.getPassword()) && pw.matches("[0-9A-F]{32}")) {
+            return pw;
+        }
+        return EncryUtils.md5UpperEncry(pw);
+    }
+
+    /**
      * 判断是否记住密码。。。
      */
     private void isRemeberPassword() {
         String account = account_edit.getText().toString().trim();
-        String pw = pw_edit.getText().toString().trim();
+        String pw = passwordHash();
         if (remeber_pw.isChecked()) {
             SharedUtils.saveCheckState(remeber_pw.isChecked());
             SharedUtils.saveAccount(account);

@@ -229,8 +229,9 @@ public class MainActivity extends LucencyNoActionBarActivity{
 									final MineFragment mineFragment = (MineFragment) mineTagged;
 									runOnUiThread(new Runnable() {
 										public void run() {
-											String memberCount = String.valueOf(messages.get(0).ext().get("memberCount"));
-											if (memberCount != null && !memberCount.isEmpty()) {
+											Object count = messages.get(0).ext().get("memberCount");
+											String memberCount = String.valueOf(count);
+											if (count != null && !memberCount.isEmpty()) {
 												//保存直接下级人数到本地
 												SharedUtils.saveLowerProxyNumber(memberCount);
 												mineFragment.setLowerProxyNumber();
@@ -246,8 +247,9 @@ public class MainActivity extends LucencyNoActionBarActivity{
 									final HomeFragment homeFragment = (HomeFragment) homeTagged;
 									runOnUiThread(new Runnable() {
 										public void run() {
-											String balance = String.valueOf(messages.get(0).ext().get("balance"));
-											if (balance != null && !balance.isEmpty()) {
+											Object balanceValue = messages.get(0).ext().get("balance");
+											String balance = String.valueOf(balanceValue);
+											if (balanceValue != null && !balance.isEmpty()) {
 												//保存本地
 												SharedUtils.saveBalance(balance);
 												homeFragment.setBalance();

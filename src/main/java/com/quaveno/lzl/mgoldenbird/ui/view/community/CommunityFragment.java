@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -108,14 +109,14 @@ public class CommunityFragment extends Fragment {
     private int mTargetScene1 = SendMessageToWX.Req.WXSceneSession;
     private int mTargetScene2 = SendMessageToWX.Req.WXSceneTimeline;
     /**
-     * Time of the latest like tap on any row. It is one field for the whole list, so a tap on
-     * another row within 500 ms also holds back the earlier row's request.
+     * Time of the latest like tap on each post (by dynamic_id), so only a newer tap on the same
+     * post holds back its request.
      */
-    private long beforeClickTime = 0;
+    private final Map<Integer, Long> beforeClickTime = new ConcurrentHashMap<>();
     /**
      * Same as beforeClickTime, but for collect taps.
      */
-    private long collectBeforeClickTime = 0;
+    private final Map<Integer, Long> collectBeforeClickTime = new ConcurrentHashMap<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -164,9 +165,12 @@ public class CommunityFragment extends Fragment {
                 TextView content_tv = holder.getView(R.id.community_rv_item_content_text);
                 content_tv.setText(EmotionUtiles.getEmotionContent(1,
                         CommunityFragment.this.getContext(), content_tv, bean.getContent()));
-                // An empty post body hides the text view so no blank gap is left above the images.
+                // An empty post body hides the text view so no blank gap is left above the images;
+                // any other body shows it again on a recycled row.
                 if (content_tv.getText().toString().isEmpty()) {
                     content_tv.setVisibility(View.GONE);
+                } else {
+                    content_tv.setVisibility(View.VISIBLE);
                 }
                 //图片
                 NineGridTestLayout ninegrid_layout = holder.getView(R.id.community_rv_item_ninegridtestlayout);
@@ -380,7 +384,7 @@ public class CommunityFragment extends Fragment {
                                 totalPage = body.getData().getLast_page();
                                 data.addAll(body.getData().getList());
                                 adapter.notifyDataSetChanged();
-                            } else if (body.getState() == Constant.LOGIN_DATE_CODE) {
+                            } else if (body.getState() == Constant.LOGIN_DATE_CODE && isAdded()) {
                                 // An expired login signs out of the chat client before asking the
                                 // user. Choosing to exit also clears the saved login key.
                                 EMClient.getInstance().logout(true);
@@ -410,28 +414,34 @@ public class CommunityFragment extends Fragment {
                     @Override
                     public void onFailure(Call<CommunityBean> call, Throwable t) {
                         // A network failure closes the indicators as failed and leaves the list
-                        // unchanged.
+                        // unchanged; the page that failed is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                         refresh.finishRefresh(false);
                         refresh.finishLoadMore(false);
-                        ToastUtils.showShort(getContext(), getString(R.string.no_internet_toast));
+                        // After the fragment has left its screen nothing is shown.
+                        if (isAdded()) {
+                            ToastUtils.showShort(getContext(), getString(R.string.no_internet_toast));
+                        }
                     }
                 });
     }
 
     /**
-     * Updates the label count at once, then waits 500 ms before sending. A newer tap within that
-     * time moves beforeClickTime forward, so only the last tap of a burst reaches the server.
+     * Updates the label count at once, then waits 500 ms before sending. A newer tap on the post
+     * within that time moves its beforeClickTime forward, so only the last tap of a burst can
+     * reach the server.
      */
     private void likeRequest(CheckBox likeCb, TextView likeNum, int dynamic_id, int positon) {
         boolean beginState;
-        // The box already shows the new state, so beginState is the state before this tap.
-        // Unchecked now means it was checked.
-        if (!likeCb.isChecked()) {
+        // beginState is whether the server holds this user's like (zan_id set on the row's bean).
+        if (data.get(positon).getZan_id() != null && data.get(positon).getZan_id().length() > 0) {
             beginState = true;
         } else {
             beginState = false;
         }
-        beforeClickTime = System.currentTimeMillis();
+        beforeClickTime.put(dynamic_id, System.currentTimeMillis());
         String likeStr = likeNum.getText().toString();
         // Optimistic count change. For example, "12" becomes "13" on like. The label text counts
         // as 0, so it becomes "1". Unliking from "1" goes back to the label text.
@@ -458,11 +468,11 @@ public class CommunityFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread. A later tap within 500 ms on any row cancels this
+                // Runs on the Timer thread. A later tap within 500 ms on this post cancels this
                 // send.
-                if (System.currentTimeMillis() - beforeClickTime >= 500) {
-                    // Sends only if the box still shows the state this tap produced. If it was
-                    // switched back, nothing is sent.
+                if (System.currentTimeMillis() - beforeClickTime.get(dynamic_id) >= 500) {
+                    // Sends only if the box differs from the server's state. If it was switched
+                    // back, nothing is sent.
                     if (z) {
                         if(!likeCb.isChecked()){
                             like(likeCb, likeNum, dynamic_id, positon);
@@ -538,13 +548,13 @@ public class CommunityFragment extends Fragment {
      */
     private void collectRequest(CheckBox collectCb, TextView collectNum, int dynamic_id, int positon) {
         boolean beginState;
-        // The box already shows the new state, so beginState is the state before this tap.
-        if (!collectCb.isChecked()) {
+        // beginState is whether the server holds this user's collect (collect_id set).
+        if (data.get(positon).getCollect_id() != null && data.get(positon).getCollect_id().length() > 0) {
             beginState = true;
         } else {
             beginState = false;
         }
-        collectBeforeClickTime = System.currentTimeMillis();
+        collectBeforeClickTime.put(dynamic_id, System.currentTimeMillis());
         String collecStr = collectNum.getText().toString();
         // Optimistic count change. The collect label counts as 0, and reaching 0 again shows the
         // label.
@@ -570,9 +580,9 @@ public class CommunityFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Only the last collect tap within 500 ms is sent. It is sent only if the box
-                // still shows the state this tap produced.
-                if (System.currentTimeMillis() - collectBeforeClickTime >= 500) {
+                // Only the last collect tap on this post within 500 ms is sent. It is sent only if
+                // the box differs from the server's state.
+                if (System.currentTimeMillis() - collectBeforeClickTime.get(dynamic_id) >= 500) {
                     if (z) {
                         if(!collectCb.isChecked()){
                             collect(collectCb, collectNum, dynamic_id, positon);

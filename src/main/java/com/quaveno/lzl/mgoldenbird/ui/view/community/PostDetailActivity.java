@@ -211,6 +211,10 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
 
                 @Override
                 public void onFailure(Call<CommentBean> call, Throwable t) {
+                    // The page that failed is asked for again by the next load-more.
+                    if (page > 1) {
+                        page--;
+                    }
                     refresh.finishRefresh(false);
                     refresh.finishLoadMore(false);
                     ToastUtils.showShort(PostDetailActivity.this, getString(R.string.no_internet_toast));
@@ -334,6 +338,9 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
                                     // already exist. The first reply attaches one here before the
                                     // add and the notify below it.
                                     if (bean.getSon_list() == null || bean.getSon_list().size() == 0) {
+                                        if (bean.getSon_list() == null) {
+                                            bean.setSon_list(new ArrayList<CommentBean.DataBean.ListBean.SonListBean>());
+                                        }
                                         comment_rv.setVisibility(View.VISIBLE);
                                         setCommentRv(comment_rv, bean.getSon_list(), bean.getUser_id(), position);
                                     }
@@ -371,9 +378,9 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
                 // A reply aimed at the top comment's own author reads "name:content". Any other
                 // reply reads "name回复rname:content".
                 if (sonListBean.getRuser_id().equals(supCommentUserId)) {
-                    comment = String.format(comment_nickname + ":%s", comemnt_content);
+                    comment = String.format("%s:%s", comment_nickname, comemnt_content);
                 } else {
-                    comment = String.format(comment_nickname + "回复%s", reply_nickname + ":" + comemnt_content);
+                    comment = String.format("%s回复%s", comment_nickname, reply_nickname + ":" + comemnt_content);
                 }
                 // Span offsets are counted on the plain string. The author name covers [0, nameL).
                 // The reply target starts after the two characters of "回复". For example,
@@ -600,13 +607,15 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
      * Debounced like toggle. The count shown is changed at once, but the request waits 500 ms.
      * Each click stamps beforeClickTime, so a timer whose click was followed by a newer one within
      * 500 ms sees less than 500 ms elapsed and sends nothing. For example, taps at 0 ms and 300 ms
-     * give one check at 500 ms (500 − 300 = 200, skipped) and one at 800 ms (500, sent).
+     * give one check at 500 ms (500 − 300 = 200, skipped) and one at 800 ms (500, checked), which
+     * sends only if the box then differs from the like the server holds.
      */
     private void likeRequest() {
+        // beginState is whether the server holds this user's like (zan_id set).
         final boolean beginState;
-        if (!likeCb.isChecked()) { //checkBox默认是未选中状态，需要处理，当未选中时,发送的是true
+        if (dynamic_bean.getZan_id() != null && dynamic_bean.getZan_id().length() > 0) {
             beginState = true;
-        } else {                  //当为选中状态时
+        } else {
             beginState = false;
         }
         beforeClickTime = System.currentTimeMillis();
@@ -645,8 +654,8 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
 
             @Override
             public void run() {
-                // beginState records the box state this click left behind. The request goes out
-                // only if no newer click came within 500 ms and the box still shows that state.
+                // The request goes out only if no newer click came within 500 ms and the box no
+                // longer shows the server's state, so taps that bring the box back send nothing.
                 if (System.currentTimeMillis() - beforeClickTime >= 500) {   //如果从上次点击事件到现在过了500ms
                     if (beginState) {
                         if (!likeCb.isChecked()) {
@@ -714,11 +723,12 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
      * 收藏
      */
     private void collectRequest() {
-        // Same debounce as likeRequest, using collectBeforeClickTime and a 500 ms timer.
+        // Same debounce as likeRequest, using collectBeforeClickTime and a 500 ms timer; beginState
+        // is whether the server holds this user's collect (collect_id set).
         final boolean beginState;
-        if (!collectCb.isChecked()) { //checkBox默认是未选中状态，需要处理，当未选中时,发送的是true
+        if (dynamic_bean.getCollect_id() != null && dynamic_bean.getCollect_id().length() > 0) {
             beginState = true;
-        } else {                  //当为选中状态时
+        } else {
             beginState = false;
         }
         collectBeforeClickTime = System.currentTimeMillis();

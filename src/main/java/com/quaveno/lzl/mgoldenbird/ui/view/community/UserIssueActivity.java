@@ -94,9 +94,11 @@ public class UserIssueActivity extends NoActionBarActivity {
                 TextView content_tv = holder.getView(R.id.user_issue_rv_item_content_tv);
                 content_tv.setText(EmotionUtiles.getEmotionContent(1, UserIssueActivity.this,content_tv,bean.getContent()));
                 // The content view is hidden when the converted text is empty, so a post without
-                // text leaves no blank line above the images.
+                // text leaves no blank line above the images, and shown again otherwise.
                 if(content_tv.getText().toString().isEmpty()){
                     content_tv.setVisibility(View.GONE);
+                }else{
+                    content_tv.setVisibility(View.VISIBLE);
                 }
                 // The delete button and the menu appear only when the list shown belongs to the
                 // signed-in user.
@@ -120,7 +122,7 @@ public class UserIssueActivity extends NoActionBarActivity {
                                                     // reports state 0. Nothing is shown when the request
                                                     // fails.
                                                     data.remove(position);
-                                                    adapter.notifyDataSetChanged();
+                                                    rv.getAdapter().notifyDataSetChanged();
                                                 }
                                             }
                                         }
@@ -210,7 +212,9 @@ public class UserIssueActivity extends NoActionBarActivity {
                             data.clear();
                         }
                         data.addAll(body.getData().getList());
-                        adapter.notifyDataSetChanged();
+                        // The list may show the no-data wrapper, which does not pass on the inner
+                        // adapter's changes, so whichever adapter it shows is notified.
+                        rv.getAdapter().notifyDataSetChanged();
 
                         // The header avatar and nickname are refreshed from the first post of
                         // every successful response, including appended pages.
@@ -234,6 +238,10 @@ public class UserIssueActivity extends NoActionBarActivity {
 
             @Override
             public void onFailure(Call<CommunityBean> call, Throwable t) {
+                // The page that failed is asked for again by the next load-more.
+                if(page > 1){
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
                 ToastUtils.showShort(UserIssueActivity.this,getString(R.string.no_internet_toast));

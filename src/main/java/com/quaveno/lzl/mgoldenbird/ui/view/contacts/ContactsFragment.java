@@ -162,7 +162,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                         }
 
                         adapter.notifyDataSetChanged();
-                    } else if (contactBean.getState() == Constant.LOGIN_DATE_CODE) {
+                    } else if (contactBean.getState() == Constant.LOGIN_DATE_CODE && isAdded()) {
                         EMClient.getInstance().logout(true);
                         PopupUtils.popupDialog(getContext(), expandableListView, "登录过期", "是否重新登录？", "退出", "重新登录", new PopupUtils.OnConfirmClickListener() {
                             @Override
@@ -188,6 +188,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ContactBean> call, Throwable t) {
+                // A failure after the fragment has left its screen has nothing to show.
+                if (!isAdded()) {
+                    return;
+                }
                 // On failure the list already shown is kept; the refresh is only marked as failed.
                 ToastUtils.showShort(getContext(), getString(R.string.no_internet_toast));
                 refresh.finishRefresh(false);

@@ -120,6 +120,8 @@ public class MessageActivity extends NoActionBarActivity implements View.OnClick
 
                 final String type = (String) message.ext().get("MbirdMessageType");
 
+                // Only upgrade and join messages open a detail; a recycled row drops its old tap.
+                holder.getConvertView().setOnClickListener(null);
                 if (type != null) {
                     switch (type) {
                         case "APP_SystemMessage":

@@ -63,8 +63,8 @@ public class AgentInviteRecordActivity extends WhiteStatusBarActivity implements
      */
     private List<InviteRecordBean.DataBean.ListBean> data = new ArrayList<>();
     /**
-     * page is only used to decide whether a response replaces the list and whether load-more may
-     * fire again. totalPage is overwritten by last_page on every state-0 response.
+     * page is the page asked for, and decides whether a response replaces the list and whether
+     * load-more may fire again. totalPage is overwritten by last_page on every state-0 response.
      */
     private int page = 1;       // 当前页
     private int totalPage = 1;  // 总页数
@@ -81,7 +81,7 @@ public class AgentInviteRecordActivity extends WhiteStatusBarActivity implements
 
     private void loadData() {
         RetrofitUtils.getINiDoSport()
-                .getAgentInviteRecord()
+                .getAgentInviteRecord(page)
                 .enqueue(new Callback<InviteRecordBean>() {
                     @Override
                     public void onResponse(Call<InviteRecordBean> call, Response<InviteRecordBean> response) {
@@ -129,8 +129,11 @@ public class AgentInviteRecordActivity extends WhiteStatusBarActivity implements
 
                     @Override
                     public void onFailure(Call<InviteRecordBean> call, Throwable t) {
-                        // Marks both indicators as failed. data and page keep their current
-                        // values.
+                        // Marks both indicators as failed. data keeps its rows, and the page
+                        // that failed is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                         refresh.finishRefresh(false);
                         refresh.finishLoadMore(false);
                     }

@@ -227,6 +227,8 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
                 // Odd rows get a tinted background so that rows alternate.
                 if (position % 2 == 1) {
                     root.setBackgroundColor(ContextCompat.getColor(ChartActivity.this, R.color.color_f0f8ff));
+                } else {
+                    root.setBackground(null);
                 }
                 holder.setText(R.id.chart_rv_item_year, o.getYear_times());
                 holder.setText(R.id.chart_rv_item_sale_sum, o.getConfirm_amount());
@@ -247,6 +249,8 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
                 LinearLayout root = holder.getView(R.id.chart_month_sales_rv_item_root);
                 if (position % 2 == 1) {
                     root.setBackgroundColor(ContextCompat.getColor(ChartActivity.this, R.color.color_f0f8ff));
+                } else {
+                    root.setBackground(null);
                 }
                 holder.setText(R.id.chart_month_sales_rv_item_goods_name, listBean.getGoods_name());
                 holder.setText(R.id.chart_month_sales_rv_item_sales, listBean.getGoods_num());

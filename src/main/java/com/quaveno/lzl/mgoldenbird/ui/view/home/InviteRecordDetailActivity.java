@@ -100,12 +100,12 @@ public class InviteRecordDetailActivity extends WhiteStatusBarActivity implement
             wechatTv.setText(bean.getWechat());
             mobileTv.setText(bean.getMobile());
             // An empty province shows "无" even if the other address parts are filled. The parts
-            // are joined with no separator, in the order province, district, city, detailed
+            // are joined with no separator, in the order province, city, district, detailed
             // address.
             addressTv.setText(bean.getProvince().isEmpty() ? "无"
                     : (bean.getProvince() +
-                    bean.getDistrict() +
-                    bean.getCity() + bean.getDetailed_address()));
+                    bean.getCity() +
+                    bean.getDistrict() + bean.getDetailed_address()));
             taobao_store.setText(bean.getTaobao_shop().isEmpty() ? "无" : bean.getTaobao_shop());
 
             if (state != 0) {

@@ -74,13 +74,17 @@ public class LogisticsActivity extends NoActionBarActivity implements View.OnCli
                 TextView timeTv = holder.getView(R.id.logistics_information_time);
                 timeTv.setText(dataBean.getTime());
 
-                // Only the item at position 1 gets the location icon and darker text; other items
-                // keep the layout's defaults.
+                // Only the item at position 1 gets the location icon and darker text; every other
+                // item, a recycled one too, gets the lighter icon and colour.
+                ImageView imageView = holder.getView(R.id.logistics_information_image);
                 if (position == 1) {
-                    ImageView imageView = holder.getView(R.id.logistics_information_image);
                     imageView.setImageResource(R.drawable.home_icon_wuliu_location);
                     contentTv.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333));
                     timeTv.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333));
+                } else {
+                    imageView.setImageResource(R.drawable.mall_querendingan_icon_location);
+                    contentTv.setTextColor(ContextCompat.getColor(mContext, R.color.color_666666));
+                    timeTv.setTextColor(ContextCompat.getColor(mContext, R.color.color_666666));
                 }
 
             }

@@ -74,8 +74,12 @@ public class LowerCheckDefeatDetailActivity extends NoActionBarActivity implemen
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 OrderDetail orderDetail = response.body();
                 if (orderDetail != null && orderDetail.getState() == 0) {
+                    // 填充物流信息数据
+                    if (orderDetail.getData().getDelivery_info().getShipping_info() != null) {
+                        data.addAll(orderDetail.getData().getDelivery_info().getShipping_info().getData());
+                    }
                     setHeaderAndFooter(orderDetail.getData());
-                    adapter.notifyDataSetChanged();
+                    mHeaderAndFooterWrapper.notifyDataSetChanged();
                 }
             }
 

@@ -70,6 +70,9 @@ public class LowerCheckDefeatFragment extends Fragment {
             @Override
             protected void convert(ViewHolder holder, Order.DataBean.ListBean listBean, int position) {
                 List<Order.DataBean.ListBean.GoodsListBean> goods_list = data.get(position).getGoods_list();
+                // A recycled row first drops the goods, header and footer of the order it showed
+                // before.
+                ((RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv)).setAdapter(null);
 
                 if (goods_list != null && goods_list.size() > 0) {
                     RecyclerView itemRv = (RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv);
@@ -156,6 +159,9 @@ public class LowerCheckDefeatFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initRv();
+        // A new view (e.g. back from the back stack) starts again from page 1, whose reply
+        // replaces the kept list instead of appending a page to it.
+        page = 1;
         loadData();
         setListener();
     }
@@ -183,6 +189,10 @@ public class LowerCheckDefeatFragment extends Fragment {
         RetrofitUtils.getINiDoSport().getLowerOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
+                // A reply that comes after the fragment has left its screen has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 Order order = response.body();
                 // The list is cleared before the state check. As a result, a page-1 response that
                 // is null or has a non-zero state still empties the list.
@@ -218,16 +228,28 @@ public class LowerCheckDefeatFragment extends Fragment {
                     rv.setAdapter(mHeaderAndFooterWrapper);
                 }
 
+                // A load-more that brought no page leaves page where it was, so the next pull asks
+                // for that page again.
+                if ((order == null || order.getState() != 0) && page > 1) {
+                    page--;
+                }
+
                 // Both indicators are finished whichever gesture started the request, so neither
                 // is left spinning.
                 refresh.finishRefresh(true);
                 refresh.finishLoadMore(true);
-                adapter.notifyDataSetChanged();
+                // The list may show the no-data wrapper, which does not pass on the inner adapter's
+                // changes, so whichever adapter it shows is notified.
+                rv.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
                 // Marks both gestures as failed. The data list is left unchanged.
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
             }

@@ -75,7 +75,7 @@ public class LowerCommitSupDetailActivity extends NoActionBarActivity implements
                     // between the invoice number and the "unshipped" text, and to hide the
                     // logistics block.
                     setHeaderAndFooter(orderDetail.getData());
-                    adapter.notifyDataSetChanged();
+                    mHeaderAndFooterWrapper.notifyDataSetChanged();
                 }
             }
 

@@ -74,6 +74,9 @@ public class LowerCommitSupFragment extends Fragment {
                 // Only orders with a non-empty goods list get the nested list, header and footer
                 // bound.
                 List<Order.DataBean.ListBean.GoodsListBean> goods_list = data.get(position).getGoods_list();
+                // A recycled row first drops the goods, header and footer of the order it showed
+                // before.
+                ((RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv)).setAdapter(null);
                 if (goods_list != null && goods_list.size() > 0){
                     RecyclerView itemRv = (RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv);
                     // Each bind creates a new layout manager, inner adapter, header and footer for
@@ -158,6 +161,9 @@ public class LowerCommitSupFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initRv();
+        // A new view (e.g. back from the back stack) starts again from page 1, whose reply
+        // replaces the kept list instead of appending a page to it.
+        page = 1;
         loadData();
         setListener();
     }
@@ -182,6 +188,10 @@ public class LowerCommitSupFragment extends Fragment {
         RetrofitUtils.getINiDoSport().getLowerOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
+                // A reply that comes after the fragment has left its screen has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 Order order = response.body();
                 // A page-1 response clears the list before adding, so refresh replaces rather than
                 // appends. It clears even when the body is null or the state is non-zero.
@@ -211,17 +221,28 @@ public class LowerCommitSupFragment extends Fragment {
                     mHeaderAndFooterWrapper.addFootView(footerView);
                     rv.setAdapter(mHeaderAndFooterWrapper);
                 }
+                // A load-more that brought no page leaves page where it was, so the next pull asks
+                // for that page again.
+                if ((order == null || order.getState() != 0) && page > 1) {
+                    page--;
+                }
                 // Both indicators are finished because this callback serves refresh and load-more
                 // alike.
                 refresh.finishRefresh(true);
                 refresh.finishLoadMore(true);
-                adapter.notifyDataSetChanged();
+                // The list may show the no-data wrapper, which does not pass on the inner adapter's
+                // changes, so whichever adapter it shows is notified.
+                rv.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
                 // On failure, page keeps any increment made by load-more, and the list is left as
                 // it was.
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
             }

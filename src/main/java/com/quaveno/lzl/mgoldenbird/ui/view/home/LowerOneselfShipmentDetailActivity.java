@@ -82,9 +82,9 @@ public class LowerOneselfShipmentDetailActivity extends NoActionBarActivity impl
                             data.addAll(orderDetail.getData().getDelivery_info().getShipping_info().getData());
                             // 填充收货人信息
                             setHeaderAndFooter(orderDetail.getData());
-                            // Only the track list needs notifying, because the header views were
-                            // filled directly.
-                            adapter.notifyDataSetChanged();
+                            // The header views were filled directly; the wrapper the list shows is
+                            // notified for the track rows.
+                            mHeaderAndFooterWrapper.notifyDataSetChanged();
                         }
                     }
 

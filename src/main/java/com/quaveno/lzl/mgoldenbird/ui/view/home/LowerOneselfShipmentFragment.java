@@ -73,6 +73,9 @@ public class LowerOneselfShipmentFragment extends Fragment {
             protected void convert(ViewHolder holder, final Order.DataBean.ListBean listBean, int position) {
                 // 获取商品列表，无数据就隐藏
                 final List<Order.DataBean.ListBean.GoodsListBean> goods_list = data.get(position).getGoods_list();
+                // A recycled row first drops the goods, header and footer of the order it showed
+                // before.
+                ((RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv)).setAdapter(null);
                 // Orders with a null or empty goods list skip this whole block, so for them the
                 // nested list is neither rebuilt nor cleared.
                 if (goods_list != null && goods_list.size() > 0) {
@@ -154,6 +157,9 @@ public class LowerOneselfShipmentFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initRv();
+        // A new view (e.g. back from the back stack) starts again from page 1, whose reply
+        // replaces the kept list instead of appending a page to it.
+        page = 1;
         loadData();
         setListener();
     }
@@ -209,6 +215,10 @@ public class LowerOneselfShipmentFragment extends Fragment {
                 .enqueue(new Callback<Order>() {
                     @Override
                     public void onResponse(Call<Order> call, Response<Order> response) {
+                        // A reply that comes after the fragment has left its screen has no views to fill.
+                        if (!isAdded()) {
+                            return;
+                        }
                         Order order = response.body();
                         // Page 1 clears the list before the state check, so a refresh whose
                         // response has a non-zero state leaves the list empty. A call that fails
@@ -238,15 +248,26 @@ public class LowerOneselfShipmentFragment extends Fragment {
                             mHeaderAndFooterWrapper.addFootView(footerView);
                             rv.setAdapter(mHeaderAndFooterWrapper);
                         }
+                        // A load-more that brought no page leaves page where it was, so the next pull asks
+                        // for that page again.
+                        if ((order == null || order.getState() != 0) && page > 1) {
+                            page--;
+                        }
                         //完成刷新
                         refresh.finishRefresh(true);
                         refresh.finishLoadMore(true);
-                        adapter.notifyDataSetChanged();
+                        // The list may show the no-data wrapper, which does not pass on the inner adapter's
+                        // changes, so whichever adapter it shows is notified.
+                        rv.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFailure(Call<Order> call, Throwable t) {
                         //完成刷新
+                        // The page that failed is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                         refresh.finishRefresh(false);
                         refresh.finishLoadMore(false);
                     }

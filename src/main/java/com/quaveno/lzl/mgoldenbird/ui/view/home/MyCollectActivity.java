@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -138,6 +139,8 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
                 // rather than on the raw content.
                 if (content_tv.getText().toString().isEmpty()) {
                     content_tv.setVisibility(View.GONE);
+                } else {
+                    content_tv.setVisibility(View.VISIBLE);
                 }
 
                 NineGridTestLayout ninegrid_layout = holder.getView(R.id.community_rv_item_ninegridtestlayout);
@@ -291,6 +294,10 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<CommunityBean> call, Throwable t) {
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
             }
@@ -298,20 +305,19 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
     }
 
     /**
-     * Time of the most recent like click, read by the delayed task to tell whether a newer click
-     * has arrived.
+     * Time of the most recent like click on each post (by dynamic_id), read by the delayed task to
+     * tell whether a newer click on that post has arrived.
      */
-    private long beforeClickTime = 0;
+    private final Map<Integer, Long> beforeClickTime = new ConcurrentHashMap<>();
 
     /**
      * Updates the like counter right away from its current text, then sends the request after 500
      * ms. The checkbox must already show the new state when this is called.
      */
     private void likeRequest(final CheckBox likeCb, final TextView likeNum, final int dynamic_id, final int positon) {
-        // The checkbox was toggled before this call, so its inverse is the state before this
-        // click.
-        final boolean beginState = !likeCb.isChecked();
-        beforeClickTime = System.currentTimeMillis();
+        // Whether the server holds this user's like (zan_id set on the row's bean).
+        final boolean beginState = data.get(positon).getZan_id() != null && data.get(positon).getZan_id().length() > 0;
+        beforeClickTime.put(dynamic_id, System.currentTimeMillis());
 
         // The counter shows the "like" label instead of 0. The label therefore means zero, and any
         // other text is parsed as a number. Example: "3" and checked gives "4"; "1" and unchecked
@@ -339,15 +345,15 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
             }
         }
 
-        // Send the request only after 500 ms without further clicks, and only if the state really changed
+        // Send the request only after 500 ms without further clicks, and only if the box differs from the server's state
         Timer timer = new Timer();
         // This runs on the Timer's background thread. like() only enqueues a Retrofit call.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Only the task of the last click within 500 ms passes. Earlier tasks see a newer
-                // beforeClickTime and do nothing.
-                if (System.currentTimeMillis() - beforeClickTime >= 500) {
+                // Only the task of the last click on this post within 500 ms passes. Earlier tasks
+                // see a newer beforeClickTime and do nothing.
+                if (System.currentTimeMillis() - beforeClickTime.get(dynamic_id) >= 500) {
                     if (beginState) {
                         if (!likeCb.isChecked()) {
                             like(likeCb, likeNum, dynamic_id, positon);
@@ -410,15 +416,15 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
     /**
      * Same role as beforeClickTime, but for collect clicks.
      */
-    private long collectBeforeClickTime = 0;
+    private final Map<Integer, Long> collectBeforeClickTime = new ConcurrentHashMap<>();
 
     /**
      * Works like likeRequest() for the collect counter and the "collect" label, with the same 500
      * ms delay.
      */
     private void collectRequest(final CheckBox collectCb, final TextView collectNum, final int dynamic_id, final int positon) {
-        final boolean beginState = !collectCb.isChecked();
-        collectBeforeClickTime = System.currentTimeMillis();
+        final boolean beginState = data.get(positon).getCollect_id() != null && data.get(positon).getCollect_id().length() > 0;
+        collectBeforeClickTime.put(dynamic_id, System.currentTimeMillis());
 
         String collecStr = collectNum.getText().toString();
         if (collectCb.isChecked()) {
@@ -441,12 +447,12 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
             }
         }
 
-        // Send the request only after 500 ms without further clicks, and only if the state really changed
+        // Send the request only after 500 ms without further clicks, and only if the box differs from the server's state
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() - collectBeforeClickTime >= 500) {
+                if (System.currentTimeMillis() - collectBeforeClickTime.get(dynamic_id) >= 500) {
                     if (beginState) {
                         if (!collectCb.isChecked()) {
                             collect(collectCb, collectNum, dynamic_id, positon);

@@ -105,6 +105,9 @@ public class OneselfShipmentsActivity extends NoActionBarActivity implements Vie
             public void onResponse(Call<ExpressCompanyBean> call, Response<ExpressCompanyBean> response) {
                 ExpressCompanyBean companyBean = response.body();
                 if(companyBean != null && companyBean.getState() == 0){
+                    // A second load (a tap while the first was on its way) replaces the couriers.
+                    data.clear();
+                    nameList.clear();
                     data.addAll(companyBean.getData().getList());
                     for(int i = 0; i < companyBean.getData().getList().size(); i++){
                         nameList.add(companyBean.getData().getList().get(i).getShipping_name());

@@ -62,6 +62,9 @@ public class OrderAllFragment extends Fragment {
             @Override
             protected void convert(ViewHolder holder, final Order.DataBean.ListBean listBean, final int position) {
                 List<Order.DataBean.ListBean.GoodsListBean> goods_list = data.get(position).getGoods_list();
+                // A recycled row first drops the goods, header and footer of the order it showed
+                // before.
+                ((RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv)).setAdapter(null);
                 if (goods_list != null && goods_list.size() > 0) {
                     // A new layout manager and a new inner adapter with a fresh header and footer
                     // are built on every bind. A recycled row therefore never keeps another
@@ -131,6 +134,9 @@ public class OrderAllFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initRv();
+        // A new view (e.g. back from the back stack) starts again from page 1, whose reply
+        // replaces the kept list instead of appending a page to it.
+        page = 1;
         // The request is sent before the listeners are attached. The Retrofit callback arrives
         // later on the main thread, after setListener has run.
         loadData();
@@ -156,6 +162,10 @@ public class OrderAllFragment extends Fragment {
         RetrofitUtils.getINiDoSport().getMyOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
+                // A reply that comes after the fragment has left its screen has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 Order order = response.body();
                 if (order != null && order.getState() == 0) {
                     // Page 1, from a refresh or a reload on return from detail, replaces the list.
@@ -189,15 +199,26 @@ public class OrderAllFragment extends Fragment {
                     mHeaderAndFooterWrapper.addFootView(footerView);
                     rv.setAdapter(mHeaderAndFooterWrapper);
                 }
+                // A load-more that brought no page leaves page where it was, so the next pull asks
+                // for that page again.
+                if ((order == null || order.getState() != 0) && page > 1) {
+                    page--;
+                }
                 // Both indicators are finished after every response, even when the body is null,
                 // so whichever gesture started the load stops its spinner.
                 refresh.finishRefresh(true);
                 refresh.finishLoadMore(true);
-                adapter.notifyDataSetChanged();
+                // The list may show the no-data wrapper, which does not pass on the inner adapter's
+                // changes, so whichever adapter it shows is notified.
+                rv.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
             }

@@ -71,7 +71,7 @@ public class OrderCompleteDetailActivity extends NoActionBarActivity implements 
                     data.addAll(orderDetail.getData().getDelivery_info().getShipping_info().getData());
                     setHeaderAndFooter(orderDetail.getData());
                     // Notified after the header is filled, so one pass shows both.
-                    adapter.notifyDataSetChanged();
+                    mHeaderAndFooterWrapper.notifyDataSetChanged();
                 }
             }
 

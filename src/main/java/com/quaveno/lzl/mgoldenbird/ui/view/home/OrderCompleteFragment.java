@@ -73,6 +73,9 @@ public class OrderCompleteFragment extends Fragment {
             @Override
             protected void convert(ViewHolder holder, Order.DataBean.ListBean listBean, int position) {
                 List<Order.DataBean.ListBean.GoodsListBean> goods_list = data.get(position).getGoods_list();
+                // A recycled row first drops the goods, header and footer of the order it showed
+                // before.
+                ((RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv)).setAdapter(null);
                 // Only orders with goods get an inner list. The goods sit between an order-number
                 // header and a payment footer.
                 if (goods_list != null && goods_list.size() > 0){
@@ -155,6 +158,9 @@ public class OrderCompleteFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initRv();
+        // A new view (e.g. back from the back stack) starts again from page 1, whose reply
+        // replaces the kept list instead of appending a page to it.
+        page = 1;
         loadData();
         setListener();
     }
@@ -180,6 +186,10 @@ public class OrderCompleteFragment extends Fragment {
         RetrofitUtils.getINiDoSport().getMyOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
+                // A reply that comes after the fragment has left its screen has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 Order order = response.body();
 
                 // Runs before the body is checked, so a first-page reply always empties the list,
@@ -212,14 +222,26 @@ public class OrderCompleteFragment extends Fragment {
                     rv.setAdapter(mHeaderAndFooterWrapper);
                 }
 
+                // A load-more that brought no page leaves page where it was, so the next pull asks
+                // for that page again.
+                if ((order == null || order.getState() != 0) && page > 1) {
+                    page--;
+                }
+
                 // Both spinners are closed because the same callback serves refresh and load-more.
                 refresh.finishRefresh(true);
                 refresh.finishLoadMore(true);
-                adapter.notifyDataSetChanged();
+                // The list may show the no-data wrapper, which does not pass on the inner adapter's
+                // changes, so whichever adapter it shows is notified.
+                rv.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
             }

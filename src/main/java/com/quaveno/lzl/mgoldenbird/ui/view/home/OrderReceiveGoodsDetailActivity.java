@@ -83,7 +83,7 @@ public class OrderReceiveGoodsDetailActivity extends NoActionBarActivity impleme
                     // both.
                     setHeaderAndFooter(orderDetail.getData());
 
-                    adapter.notifyDataSetChanged();
+                    mHeaderAndFooterWrapper.notifyDataSetChanged();
 
                 }
             }

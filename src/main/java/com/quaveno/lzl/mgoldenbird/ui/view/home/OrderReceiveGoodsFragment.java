@@ -76,8 +76,11 @@ public class OrderReceiveGoodsFragment extends Fragment {
             @Override
             protected void convert(ViewHolder holder, final Order.DataBean.ListBean listBean, final int position) {
                 final List<Order.DataBean.ListBean.GoodsListBean> goods_list = data.get(position).getGoods_list();
-                // Orders with a null or empty goods list are not bound at all, so none of the
-                // row's views are set for them.
+                // A recycled row first drops the goods, header and footer of the order it showed
+                // before.
+                ((RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv)).setAdapter(null);
+                // Orders with a null or empty goods list bind nothing more, so the row shows no
+                // goods, footer or buttons for them.
                 if (goods_list == null || goods_list.size() <= 0)
                     return;
                 RecyclerView itemRv = (RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv);
@@ -175,6 +178,9 @@ public class OrderReceiveGoodsFragment extends Fragment {
 
         initView(view);
         initRv();
+        // A new view (e.g. back from the back stack) starts again from page 1, whose reply
+        // replaces the kept list instead of appending a page to it.
+        page = 1;
         loadData();
         setListener();
     }
@@ -208,6 +214,10 @@ public class OrderReceiveGoodsFragment extends Fragment {
         RetrofitUtils.getINiDoSport().getMyOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
+                // A reply that comes after the fragment has left its screen has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 Order order = response.body();
                 // Page 1 means a fresh load, so old rows are dropped before anything is appended.
                 // This happens even when the body is null or the state is non-zero, which leaves
@@ -235,16 +245,27 @@ public class OrderReceiveGoodsFragment extends Fragment {
                     mHeaderAndFooterWrapper.addFootView(footerView);
                     rv.setAdapter(mHeaderAndFooterWrapper);
                 }
+                // A load-more that brought no page leaves page where it was, so the next pull asks
+                // for that page again.
+                if ((order == null || order.getState() != 0) && page > 1) {
+                    page--;
+                }
                 // Both indicators are finished whichever gesture started the request.
                 refresh.finishRefresh(true);
                 refresh.finishLoadMore(true);
-                adapter.notifyDataSetChanged();
+                // The list may show the no-data wrapper, which does not pass on the inner adapter's
+                // changes, so whichever adapter it shows is notified.
+                rv.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
                 // On failure the data and page are kept and only the indicators stop, marked as
                 // failed.
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
             }
@@ -319,6 +340,9 @@ public class OrderReceiveGoodsFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<CommonBackCode> call, Throwable t) {
+                        if (!isAdded()) {
+                            return; // the fragment has left its screen
+                        }
                         ToastUtils.showShort(getContext(), getString(R.string.no_internet_toast));
                     }
                 });

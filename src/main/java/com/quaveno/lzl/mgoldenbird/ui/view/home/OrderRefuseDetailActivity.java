@@ -70,7 +70,7 @@ public class OrderRefuseDetailActivity extends NoActionBarActivity implements Vi
                 // failure does the same, since onFailure does nothing.
                 if (orderDetail != null && orderDetail.getState() == 0) {
                     setHeaderAndFooter(orderDetail.getData());
-                    adapter.notifyDataSetChanged();
+                    mHeaderAndFooterWrapper.notifyDataSetChanged();
                 }
             }
 

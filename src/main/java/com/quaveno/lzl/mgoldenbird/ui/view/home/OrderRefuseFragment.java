@@ -73,6 +73,9 @@ public class OrderRefuseFragment extends Fragment{
                 // Orders with a null or empty goods list get no nested list, order-number header
                 // or summary footer.
                 List<Order.DataBean.ListBean.GoodsListBean> goods_list = data.get(position).getGoods_list();
+                // A recycled row first drops the goods, header and footer of the order it showed
+                // before.
+                ((RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv)).setAdapter(null);
                 if(goods_list != null && goods_list.size() > 0){
                     RecyclerView itemRv = holder.getConvertView().findViewById(R.id.order_item_rv);
                     itemRv.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -146,6 +149,9 @@ public class OrderRefuseFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initRv();
+        // A new view (e.g. back from the back stack) starts again from page 1, whose reply
+        // replaces the kept list instead of appending a page to it.
+        page = 1;
         loadData();
         setListener();
     }
@@ -170,6 +176,10 @@ public class OrderRefuseFragment extends Fragment{
         RetrofitUtils.getINiDoSport().getMyOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
+                // A reply that comes after the fragment has left its screen has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 Order order = response.body();
                 // On page 1 the list is cleared on any response, even a null body or non-zero
                 // state, so an unsuccessful refresh leaves the list empty.
@@ -203,14 +213,25 @@ public class OrderRefuseFragment extends Fragment{
                     mHeaderAndFooterWrapper.addFootView(footerView);
                     rv.setAdapter(mHeaderAndFooterWrapper);
                 }
+                // A load-more that brought no page leaves page where it was, so the next pull asks
+                // for that page again.
+                if ((order == null || order.getState() != 0) && page > 1) {
+                    page--;
+                }
                 // Both indicators are finished whichever gesture started the request.
                 refresh.finishRefresh(true);
                 refresh.finishLoadMore(true);
-                adapter.notifyDataSetChanged();
+                // The list may show the no-data wrapper, which does not pass on the inner adapter's
+                // changes, so whichever adapter it shows is notified.
+                rv.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
             }

@@ -82,8 +82,12 @@ public class OrderShipmentsDetailActivity extends NoActionBarActivity implements
                     if(orderDetail.getState() == 0){
                         order_sn = orderDetail.getData().getOrder_sn();
                         last_remind_time = orderDetail.getData().getLast_remind_time();
+                        // 填充物流信息数据
+                        if (orderDetail.getData().getDelivery_info().getShipping_info() != null) {
+                            data.addAll(orderDetail.getData().getDelivery_info().getShipping_info().getData());
+                        }
                         setHeaderAndFooter(orderDetail.getData());
-                        adapter.notifyDataSetChanged();
+                        mHeaderAndFooterWrapper.notifyDataSetChanged();
                     }
                 }
             }

@@ -67,6 +67,9 @@ public class OrderShipmentsFragment extends Fragment {
             protected void convert(ViewHolder holder, final Order.DataBean.ListBean listBean, final int position) {
                 // Orders without goods render no inner list, footer or reminder button.
                 List<Order.DataBean.ListBean.GoodsListBean> goods_list = data.get(position).getGoods_list();
+                // A recycled row first drops the goods, header and footer of the order it showed
+                // before.
+                ((RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv)).setAdapter(null);
                 if (goods_list != null && goods_list.size() > 0) {
                     RecyclerView itemRv = (RecyclerView) holder.getConvertView().findViewById(R.id.order_item_rv);
                     itemRv.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -148,6 +151,9 @@ public class OrderShipmentsFragment extends Fragment {
         // rv and refresh must be found before initRv and before the load callbacks use them.
         initView(view);
         initRv();
+        // A new view (e.g. back from the back stack) starts again from page 1, whose reply
+        // replaces the kept list instead of appending a page to it.
+        page = 1;
         loadData();
         setListener();
     }
@@ -172,6 +178,10 @@ public class OrderShipmentsFragment extends Fragment {
         call.enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
+                // A reply that comes after the fragment has left its screen has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 Order order = response.body();
                 // Only page 1 clears the list, so later pages append. The list is cleared even
                 // when the response has a non-zero state, so a refresh that fails that way leaves
@@ -204,15 +214,26 @@ public class OrderShipmentsFragment extends Fragment {
                     mHeaderAndFooterWrapper.addFootView(footerView);
                     rv.setAdapter(mHeaderAndFooterWrapper);
                 }
+                // A load-more that brought no page leaves page where it was, so the next pull asks
+                // for that page again.
+                if ((order == null || order.getState() != 0) && page > 1) {
+                    page--;
+                }
                 // One callback serves both pull-to-refresh and load-more, so both are finished
                 // whichever started the request.
                 refresh.finishRefresh(true);
                 refresh.finishLoadMore(true);
-                adapter.notifyDataSetChanged();
+                // The list may show the no-data wrapper, which does not pass on the inner adapter's
+                // changes, so whichever adapter it shows is notified.
+                rv.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefresh(false);
                 refresh.finishLoadMore(false);
             }
@@ -226,7 +247,7 @@ public class OrderShipmentsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                     CommonBackCode body = response.body();
-                    if (body != null && body.getState() == 0) {
+                    if (body != null && body.getState() == 0 && isAdded()) {
                         ToastUtils.showShort(getContext(), "已提醒卖家发货");
                         data.get(position).setLast_remind_time(System.currentTimeMillis() / 1000 +"");
                     }

@@ -79,6 +79,8 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
      * with the server's last_page.
      */
     private int page = 1, totalPage = 1;
+    /** The latest search request; an answer to an older one is dropped. */
+    private Call<Order> searchCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -233,6 +235,9 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
                             page = 1;
                             totalPage = 1;
                             data.clear();
+                            // The list shows no rows until the answer comes, and may page again.
+                            rv.getAdapter().notifyDataSetChanged();
+                            refresh.setNoMoreData(false);
                             loadData();
                         }
                     });
@@ -280,6 +285,9 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
                 if (data.size() > 0){
                     data.clear();
                 }
+                // The list shows no rows until the answer comes, and the new search may page again.
+                rv.getAdapter().notifyDataSetChanged();
+                refresh.setNoMoreData(false);
                 loadData();
                 break;
         }
@@ -293,9 +301,13 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
             map.put("page",""+page);
             map.put("search_key",search_edit.getText().toString().trim());
             if (type == ORDER_TYPE_MY_ORDER) {
-                RetrofitUtils.getINiDoSport().getMyOrderList(map).enqueue(new Callback<Order>() {
+                searchCall = RetrofitUtils.getINiDoSport().getMyOrderList(map);
+                searchCall.enqueue(new Callback<Order>() {
                     @Override
                     public void onResponse(Call<Order> call, Response<Order> response) {
+                        if (call != searchCall) {
+                            return; // a newer search has started
+                        }
                         Order order = response.body();
                         // State 0 means success. Rows are appended, so every new search must clear
                         // data first. On a null body or any other state, the old rows stay.
@@ -311,14 +323,25 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
 
                     @Override
                     public void onFailure(Call<Order> call, Throwable t) {
+                        if (call != searchCall) {
+                            return; // a newer search has started
+                        }
+                        // The page that failed is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                         refresh.finishLoadMore(false);
                     }
                 });
                 userInfo = (UserInfo) aCache.getAsObject("user_info");
             }else if (type == ORDER_TYPE_LOWER_ORDER){
-                RetrofitUtils.getINiDoSport().getLowerOrderList(map).enqueue(new Callback<Order>() {
+                searchCall = RetrofitUtils.getINiDoSport().getLowerOrderList(map);
+                searchCall.enqueue(new Callback<Order>() {
                     @Override
                     public void onResponse(Call<Order> call, Response<Order> response) {
+                        if (call != searchCall) {
+                            return; // a newer search has started
+                        }
                         Order order = response.body();
                         if (order != null && order.getState() == 0){
                             totalPage = order.getData().getLast_page();
@@ -330,6 +353,13 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
 
                     @Override
                     public void onFailure(Call<Order> call, Throwable t) {
+                        if (call != searchCall) {
+                            return; // a newer search has started
+                        }
+                        // The page that failed is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                         refresh.finishLoadMore(false);
                     }
                 });

@@ -126,7 +126,11 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
                     @Override
                     public void onFailure(Call<UserInfo> call, Throwable t) {
-                        // On failure only a toast is shown, and any cached data stays on screen.
+                        // On failure only a toast is shown, and any cached data stays on screen;
+                        // after the fragment has left its screen nothing is shown.
+                        if (!isAdded()) {
+                            return;
+                        }
                         ToastUtils.showShort(getContext(), getString(R.string.no_internet_toast));
                     }
                 });

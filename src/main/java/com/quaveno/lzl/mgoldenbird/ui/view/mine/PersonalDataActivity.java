@@ -405,6 +405,7 @@ public class PersonalDataActivity extends NoActionBarActivity implements View.On
 
             @Override
             public void onFailure(Call<QiNiuToken> call, Throwable t) {
+                ToastUtils.showShort(PersonalDataActivity.this, getString(R.string.no_internet_toast));
             }
         });
     }

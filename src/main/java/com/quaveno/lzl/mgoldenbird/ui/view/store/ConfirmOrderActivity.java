@@ -325,13 +325,18 @@ public class ConfirmOrderActivity extends NoActionBarActivity implements View.On
                         Intent intentOrderSubmit = new Intent(ConfirmOrderActivity.this, OrderSubmitActivity.class);
                         startActivity(intentOrderSubmit);
                         finish();
+                    } else {
+                        // The order was not placed: the server says why.
+                        ToastUtils.showShort(ConfirmOrderActivity.this, commonBackCode.getMessage());
                     }
+                } else {
+                    ToastUtils.showShort(ConfirmOrderActivity.this, getString(R.string.no_internet_toast));
                 }
             }
 
             @Override
             public void onFailure(Call<CommonBackCode> call, Throwable t) {
-
+                ToastUtils.showShort(ConfirmOrderActivity.this, getString(R.string.no_internet_toast));
             }
         });
 

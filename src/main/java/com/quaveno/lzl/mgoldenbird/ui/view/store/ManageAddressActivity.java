@@ -91,7 +91,9 @@ public class ManageAddressActivity extends NoActionBarActivity implements View.O
                     mHeaderAndFooterWrapper.addFootView(footerView);
                     rv.setAdapter(mHeaderAndFooterWrapper);
                 }
-                adapter.notifyDataSetChanged();
+                // Whichever adapter rv shows is notified: the wrapper does not pass on the inner
+                // adapter's changes.
+                rv.getAdapter().notifyDataSetChanged();
             }
 
             @Override
@@ -199,6 +201,8 @@ public class ManageAddressActivity extends NoActionBarActivity implements View.O
                 if (backCode != null && backCode.getState() == 0) {
                     Toast.makeText(ManageAddressActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                     data.clear();
+                    // The list shows no rows until the reload answers.
+                    rv.getAdapter().notifyDataSetChanged();
                     loadData();
                 }
             }
@@ -221,7 +225,7 @@ public class ManageAddressActivity extends NoActionBarActivity implements View.O
                 if (codeBean != null && codeBean.getState() == 0) {
                     Toast.makeText(ManageAddressActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     data.remove(position);
-                    adapter.notifyDataSetChanged();
+                    rv.getAdapter().notifyDataSetChanged();
                 }
             }
 
@@ -279,10 +283,13 @@ public class ManageAddressActivity extends NoActionBarActivity implements View.O
             switch (requestCode) {
                 case 1003:
                     this.data.clear();
+                    // The list shows no rows until the reload answers.
+                    rv.getAdapter().notifyDataSetChanged();
                     loadData();
                     break;
                 case 1004:
                     this.data.clear();
+                    rv.getAdapter().notifyDataSetChanged();
                     loadData();
                     break;
             }

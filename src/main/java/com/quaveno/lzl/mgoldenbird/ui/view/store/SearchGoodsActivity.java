@@ -71,6 +71,8 @@ public class SearchGoodsActivity extends NoActionBarActivity implements View.OnC
      */
     private int page = 1;
     private int totalPage = 1;
+    /** The latest search request; an answer to an older one is dropped. */
+    private Call<GoodsBean> searchCall;
 
 
     @Override
@@ -135,9 +137,13 @@ public class SearchGoodsActivity extends NoActionBarActivity implements View.OnC
         map.put("page", "" + page);
         map.put("list_rows", "10");
         map.put("keyword", search_edit.getText().toString().trim());
-        RetrofitUtils.getINiDoSport().getGoodsListData(map).enqueue(new Callback<GoodsBean>() {
+        searchCall = RetrofitUtils.getINiDoSport().getGoodsListData(map);
+        searchCall.enqueue(new Callback<GoodsBean>() {
             @Override
             public void onResponse(Call<GoodsBean> call, Response<GoodsBean> response) {
+                if (call != searchCall) {
+                    return; // a newer search has started
+                }
                 GoodsBean goodsBean = response.body();
                 if (goodsBean != null && goodsBean.getState() == 0) {
                     // If last_page is 3, load-more fetches pages 2 and 3 and then reports no more
@@ -153,6 +159,13 @@ public class SearchGoodsActivity extends NoActionBarActivity implements View.OnC
 
             @Override
             public void onFailure(Call<GoodsBean> call, Throwable t) {
+                if (call != searchCall) {
+                    return; // a newer search has started
+                }
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishLoadMore(false);
             }
         });
@@ -216,6 +229,9 @@ public class SearchGoodsActivity extends NoActionBarActivity implements View.OnC
                             page = 1;
                             totalPage = 1;
                             data.clear();
+                            // The list shows no rows until the answer comes, and may page again.
+                            rv.getAdapter().notifyDataSetChanged();
+                            refresh.setNoMoreData(false);
                             loadData();
                         }
                     });
@@ -283,6 +299,9 @@ public class SearchGoodsActivity extends NoActionBarActivity implements View.OnC
                 if (data.size() > 0) {
                     data.clear();
                 }
+                // The list shows no rows until the answer comes, and the new search may page again.
+                rv.getAdapter().notifyDataSetChanged();
+                refresh.setNoMoreData(false);
                 loadData();
                 break;
         }

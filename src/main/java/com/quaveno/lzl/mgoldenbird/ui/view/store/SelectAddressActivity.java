@@ -118,7 +118,7 @@ public class SelectAddressActivity extends NoActionBarActivity implements View.O
                                 footerView.setVisibility(View.GONE);
                             }
                             // This is the same list object the adapter was built with, so it is
-                            // filled in place and never replaced; adapter.notifyDataSetChanged
+                            // filled in place and never replaced; the notify
                             // below then shows the new rows.
                             data.addAll(shippingAddressBean.getData().getList());
                         } else {
@@ -138,8 +138,9 @@ public class SelectAddressActivity extends NoActionBarActivity implements View.O
                             rv.setAdapter(mHeaderAndFooterWrapper);
                         }
 
-                        //数据改变了
-                        adapter.notifyDataSetChanged();
+                        //数据改变了 (rv may show the no-data wrapper, which does not pass on the
+                        // inner adapter's changes)
+                        rv.getAdapter().notifyDataSetChanged();
                     }
                 }
             }
@@ -199,6 +200,8 @@ public class SelectAddressActivity extends NoActionBarActivity implements View.O
                     // loadData only appends, so the old rows are cleared first to keep addresses
                     // from showing twice after a new one is added.
                     this.data.clear();
+                    // The list shows no rows until the reload answers.
+                    rv.getAdapter().notifyDataSetChanged();
                     loadData();
                     break;
             }

@@ -178,13 +178,15 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
                 Button add_btn = (Button) holder.getView(R.id.shop_car_item_num_add_btn);
                 Button sub_btn = (Button) holder.getView(R.id.shop_car_item_num_sub_btn);
                 String sku = "";
-                int unit_value = Integer.parseInt(data.get(position).getUnit_value());
+                // A missing unit value counts as 1, one item per unit.
+                int unit_value = data.get(position).getUnit_value() == null ? 1 : Integer.parseInt(data.get(position).getUnit_value());
                 int goods_num = 0;
+                // Whether the row is drawn in the larger unit; the count buttons keep that unit.
+                boolean largeUnit = false;
                 if (data.get(position).getUnit_value() != null && data.get(position).getGoods_num() != null) {
                     goods_num = Integer.parseInt(data.get(position).getGoods_num());
                     String allSku = data.get(position).getSku();
-                    // With no comma, index is -1. The multiple branch then shows the whole sku,
-                    // and the other branch throws StringIndexOutOfBoundsException.
+                    // With no comma, index is -1, and both branches show the whole sku.
                     int index = allSku.indexOf(",");
                     // A quantity that is an exact multiple of unit_value is shown in the larger
                     // unit, using the sku text after the first comma. For example, 12 with
@@ -193,10 +195,12 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
                     if (goods_num % unit_value == 0) {
                         sku = allSku.substring(index + 1, allSku.length());
                         goods_num = goods_num / unit_value;
+                        largeUnit = true;
                     } else {
-                        sku = allSku.substring(0, index);
+                        sku = index < 0 ? allSku : allSku.substring(0, index);
                     }
                 }
+                final boolean inLargeUnit = largeUnit;
                 num_edit.setText(goods_num + "");
                 holder.setText(R.id.shop_car_item_tv_2, sku);
                 price_tv.setText(data.get(position).getGoods_price() + "");
@@ -212,9 +216,9 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
                         cb.setChecked(!checked);
                         data.get(position).setChecked(cb.isChecked());
                         int Num = Integer.parseInt(num_tv.getText().toString());
-                        // The running totals live only in the two text views. The sum is cut to
-                        // int before each change, so "12.5" plus 2 × 3.5 gives "19.0", not "19.5".
-                        int sum = (int) Float.parseFloat(sum_price_tv.getText().toString());
+                        // The running totals live only in the two text views, so "12.5" plus 2 ×
+                        // 3.5 gives "19.5".
+                        float sum = Float.parseFloat(sum_price_tv.getText().toString());
                         if (cb.isChecked()) {
                             // Totals move by the stored goods_num in base units, not by the count
                             // shown in the row.
@@ -231,7 +235,7 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
                     public void onClick(View view) {
                         data.get(position).setChecked(cb.isChecked());
                         int Num = Integer.parseInt(num_tv.getText().toString());
-                        int sum = (int) Float.parseFloat(sum_price_tv.getText().toString());
+                        float sum = Float.parseFloat(sum_price_tv.getText().toString());
                         if (cb.isChecked()) {
                             num_tv.setText((Num + Integer.parseInt(data.get(position).getGoods_num())) + "");
                             sum_price_tv.setText((sum + Integer.parseInt(data.get(position).getGoods_num()) * Float.parseFloat(data.get(position).getGoods_price())) + "");
@@ -246,19 +250,17 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
                     public void onClick(View view) {
                         int num1 = (int) (Float.parseFloat(num_edit.getText().toString()) + 1);
                         num_edit.setText(num1 + "");
-                        int num = Integer.parseInt(data.get(position).getGoods_num());
-                        // The mode is read from the stored goods_num before it is rewritten, so a
-                        // row keeps the unit it was drawn in. With unit_value 6 and a shown count
+                        // A row keeps the unit it was drawn in. With unit_value 6 and a shown count
                         // of 2 (stored 12), a tap shows 3, stores 18, and adds 6 units and 6 ×
-                        // price to the totals.
-                        if (num % unit_value == 0) {
+                        // price to the totals; a raw count of 5 becomes 6, then 7, one by one.
+                        if (inLargeUnit) {
                             data.get(position).setGoods_num(unit_value * num1 + "");
                         } else {
                             data.get(position).setGoods_num(num1 + "");
                         }
-                        int sum = (int) Float.parseFloat(sum_price_tv.getText().toString());
+                        float sum = Float.parseFloat(sum_price_tv.getText().toString());
                         if (data.get(position).isChecked()) {
-                            if (num % unit_value == 0) {
+                            if (inLargeUnit) {
                                 sum_price_tv.setText((sum + unit_value * Float.parseFloat(data.get(position).getGoods_price())) + "");
                                 int count = (int) (Float.parseFloat(num_tv.getText().toString()) + unit_value);
                                 num_tv.setText(count + "");
@@ -280,15 +282,14 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
                             num = (int) (Float.parseFloat(num_edit.getText().toString()) - 1);
                             num_edit.setText(num + "");
 
-                            int num2 = Integer.parseInt(data.get(position).getGoods_num());
-                            if (num2 % unit_value == 0) {
+                            if (inLargeUnit) {
                                 data.get(position).setGoods_num(unit_value * num + "");
                             } else {
                                 data.get(position).setGoods_num(num + "");
                             }
-                            int sum = (int) Float.parseFloat(sum_price_tv.getText().toString());
+                            float sum = Float.parseFloat(sum_price_tv.getText().toString());
                             if (data.get(position).isChecked()) {
-                                if (num2 % unit_value == 0) {
+                                if (inLargeUnit) {
                                     sum_price_tv.setText((sum - unit_value * Float.parseFloat(data.get(position).getGoods_price())) + "");
                                     int count = (int) (Float.parseFloat(num_tv.getText().toString()) - unit_value);
                                     num_tv.setText(count + "");
@@ -336,13 +337,13 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
                     // Clearing select-all unchecks every row, so both totals reset to zero.
                     num_tv.setText("0");
                 }
-                int sum = 0;
+                float sum = 0;
                 if (all_cb.isChecked()) {
                     for (int i = 0; i < data.size(); i++) {
                         float c = Float.parseFloat(data.get(i).getGoods_price());
-                        // The total is rebuilt from scratch and cut to int after each item. For
-                        // example, prices 1.5 and 2.5 with one unit each give 1, then 3.
-                        sum = (int) (sum + Float.parseFloat(data.get(i).getGoods_num()) * c);
+                        // The total is rebuilt from scratch. For example, prices 1.5 and 2.5 with
+                        // one unit each give 1.5, then 4.0.
+                        sum = sum + Float.parseFloat(data.get(i).getGoods_num()) * c;
                     }
                 }
                 sum_price_tv.setText(sum + "");

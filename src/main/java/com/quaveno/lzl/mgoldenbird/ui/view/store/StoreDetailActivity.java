@@ -34,6 +34,7 @@ import com.bartoszlipinski.recyclerviewheader.RecyclerViewHeader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.TextObject;
@@ -68,9 +69,11 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -151,8 +154,9 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
                 }
                 // Alpha grows from 0 to 1 over the first item's height, then stays at 1.
                 if (y <= firstVisiableChildView.getHeight()) {
-                    DecimalFormat df = new DecimalFormat("0.00");
-                    // The ratio is rounded to two decimals before it is applied.
+                    // The ratio is rounded to two decimals before it is applied, written with a
+                    // dot whatever the locale so that parseFloat reads it back.
+                    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     float alp = Float.parseFloat(df.format((float) y / firstVisiableChildView.getHeight()));
                     bar_root.setAlpha(alp);
                 } else {
@@ -243,8 +247,8 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
             mHeaderAndFooterWrapper.addFootView(footerView);
         }
 
-        // Refreshes the inner adapter, whose data list was filled in place.
-        adapter.notifyDataSetChanged();
+        // Refreshes the wrapper the list shows, whose inner adapter's data list was filled in place.
+        mHeaderAndFooterWrapper.notifyDataSetChanged();
     }
 
     private void initBanner() {
@@ -266,7 +270,10 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
                 final ImageView detail_image = (ImageView) holder.getView(R.id.store_detail_rv_item_image);
                 RequestOptions options = new RequestOptions()
                         .error(R.drawable.zhangwei_icon);
-                Glide.with(mContext)
+                // A recycled row first cancels the load it started for the image it showed before,
+                // so that image and its size never land on this row.
+                Glide.with(mContext).clear((Target<?>) detail_image.getTag(R.id.store_detail_rv_item_image));
+                detail_image.setTag(R.id.store_detail_rv_item_image, Glide.with(mContext)
                         .load(o.getImage_url())
                         .apply(options)
                         .into(new SimpleTarget<Drawable>() {
@@ -285,7 +292,7 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
                                 detail_image.setLayoutParams(params);
                                 detail_image.setImageDrawable(resource);
                             }
-                        });
+                        }));
 
             }
         };
@@ -481,18 +488,19 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
                         RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
                         int spec_item_id = (int) radioButton.getTag(R.id.tag_item_id_key);
                         itemIds[index] = spec_item_id;
-                        // Sorts the chosen spec ids in ascending order so the joined key does not
-                        // depend on which group was picked first. For example, ids 12 and 5 give
-                        // the key "5_12".
-                        insertSort(itemIds);
+                        // Sorts a copy of the chosen spec ids in ascending order so the joined key
+                        // does not depend on which group was picked first, while itemIds keeps one
+                        // slot per group. For example, ids 12 and 5 give the key "5_12".
+                        int[] sortedIds = itemIds.clone();
+                        insertSort(sortedIds);
                         // The key joins the ids with "_", with no leading separator. It is
                         // compared as a string against each spec_price key.
                         String key = "";
-                        for (int n = 0; n < itemIds.length; n++) {
+                        for (int n = 0; n < sortedIds.length; n++) {
                             if (n == 0) {
-                                key = key + itemIds[n];
+                                key = key + sortedIds[n];
                             } else {
-                                key = key + "_" + itemIds[n];
+                                key = key + "_" + sortedIds[n];
                             }
                         }
                         // If no entry matches, unit_price and item_id keep their previous values.

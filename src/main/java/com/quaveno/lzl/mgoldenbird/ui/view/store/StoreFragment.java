@@ -128,10 +128,13 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         initRv();
 
         // page keeps its value when only the view is rebuilt, so after paging past 1 the cache
-        // read and reload are skipped and the pages already in data are kept.
+        // read and reload are skipped and the pages already in data are kept; the new view's
+        // banner then shows the images kept with them.
         if (page == 1) {
             readCacheData();
             loadData();
+        } else if (images.size() > 0) {
+            initBanner();
         }
 
         loadBannerData();
@@ -379,7 +382,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
                                 // the header occupies position 0 and shifts every item by one.
                                 mHeaderAndFooterWrapper.notifyDataSetChanged();
 
-                            } else if (body.getState() == Constant.LOGIN_DATE_CODE) {
+                            } else if (body.getState() == Constant.LOGIN_DATE_CODE && isAdded()) {
                                 // 退出账号
                                 EMClient.getInstance().logout(true);
 
@@ -410,10 +413,17 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(Call<GoodsBean> call, Throwable t) {
 
-                        // On failure both indicators end as failed and the list keeps what it had.
+                        // On failure both indicators end as failed and the list keeps what it had;
+                        // the page that failed is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                         refresh.finishRefresh(false);
                         refresh.finishLoadMore(false);
-                        ToastUtils.showShort(getContext(), getString(R.string.no_internet_toast));
+                        // After the fragment has left its screen nothing is shown.
+                        if (isAdded()) {
+                            ToastUtils.showShort(getContext(), getString(R.string.no_internet_toast));
+                        }
                     }
                 });
     }
