@@ -82,7 +82,7 @@ public class AccountTest extends AppTestBase {
     public void leavingTheMainScreenWhileTabRequestsAreOnTheirWayShowsNothing() throws Exception {
         MainActivity main = login("13800000003");
         idle();
-        outage(1000, 0);
+        outage(2000, 0);
         ((SmartRefreshLayout) main.findViewById(R.id.store_refresh)).autoRefresh();
         for (int tab : new int[]{1, 3, 4}) {
             main.setTab(tab);
@@ -90,7 +90,7 @@ public class AccountTest extends AppTestBase {
         }
         mainController.pause().stop().destroy();
         ShadowToast.reset();
-        Thread.sleep(2000);
+        Thread.sleep(2500);
         idle();
         assertNull(ShadowToast.getLatestToast());
     }

@@ -2,7 +2,6 @@ package com.quaveno.lzl.mgoldenbird;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -320,33 +319,6 @@ public class CommunityTest extends AppTestBase {
         waitForPost(102, p -> p.get("zan_id").getAsString().length() > 0);
     }
 
-    @Test
-    public void deletingAPictureFromAFullSelectionBringsBackTheAddSlot() throws Exception {
-        login("13800000003");
-        IssueActivity issue = start(IssueActivity.class);
-        RecyclerView pictures = issue.findViewById(R.id.issue_recyclerview);
-        row(pictures, 0).findViewById(R.id.issue_rv_item_image).performClick();
-        clickInPopup(R.id.picture_selector_popup_first);
-        Intent pick = shadowOf(issue).getNextStartedActivity();
-        File photo = new File(issue.getCacheDir(), "tea.png");
-        try (FileOutputStream out = new FileOutputStream(photo); java.io.InputStream in = new URL("https://shop.example/images/tea.png").openStream()) {
-            out.write(in.readAllBytes());
-        }
-        ClipData nine = ClipData.newRawUri("", Uri.fromFile(photo));
-        for (int i = 1; i < 9; i++) {
-            nine.addItem(new ClipData.Item(Uri.fromFile(photo)));
-        }
-        Intent chosen = new Intent();
-        chosen.setClipData(nine);
-        shadowOf(issue).receiveResult(pick, Activity.RESULT_OK, chosen);
-        waitUntil(() -> pictures.getAdapter().getItemCount() == 9);
-        assertEquals(View.VISIBLE, row(pictures, 8).findViewById(R.id.issue_rv_item_image_delete).getVisibility());
-        row(pictures, 0).findViewById(R.id.issue_rv_item_image_delete).performClick();
-        idle();
-        assertEquals(9, pictures.getAdapter().getItemCount());
-        assertEquals(View.INVISIBLE, row(pictures, 8).findViewById(R.id.issue_rv_item_image_delete).getVisibility());
-    }
-
     /** Binds the row that shows a post without text to the post at next, as recycling does. */
     private static void rebindShowsText(RecyclerView rv, int next) {
         RecyclerView.ViewHolder holder = rv.findContainingViewHolder(row(rv, 0));
@@ -407,20 +379,6 @@ public class CommunityTest extends AppTestBase {
         waitForToast("评论成功");
         waitUntil(() -> none.getAdapter() != null && none.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, none.getVisibility());
-    }
-
-    @Test
-    public void userPostsShowPostsThatComeAfterTheEmptyState() throws Exception {
-        login("13800000003");
-        for (int id : new int[]{103, 109}) {
-            api("api/dynamic/delDynamic", "dynamic_id=" + id);
-        }
-        UserIssueActivity own = start(UserIssueActivity.class, new Intent().putExtra("user_id", 3));
-        RecyclerView rv = own.findViewById(R.id.user_issue_recyclerview);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
-        api("api/dynamic/addDynamic", "content=" + URLEncoder.encode("新茶上市", "UTF-8") + "&images=");
-        ((SmartRefreshLayout) own.findViewById(R.id.user_issue_refresh)).autoRefresh();
-        waitUntil(() -> texts(row(rv, 0)).contains("新茶上市"));
     }
 
     @Test

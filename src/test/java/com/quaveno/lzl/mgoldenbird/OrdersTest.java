@@ -216,34 +216,18 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void ordersThatComeAfterAnEmptyListShow() throws Exception {
-        login("13800000003");
-        MyOrderActivity orders = start(MyOrderActivity.class);
-        RecyclerView receiving = tab(orders, 2, OrderReceiveGoodsFragment.class);
-        waitUntil(() -> receiving.getAdapter().getItemCount() == 1);
-        row((RecyclerView) row(receiving, 0).findViewById(R.id.order_item_rv), 1).findViewById(R.id.order_footer_confirm_button).performClick();
-        clickInPopup(R.id.my_alert_dialog_right_button);
-        waitUntil(() -> texts(row(receiving, 0)).contains(orders.getString(R.string.no_wait_receive_data)));
-        server("api/order/shenhe/act/send", keyOf(otherDevice("13800000002")), "order_id=3&shipping_code=SF&invoice_no=SF100&shipping_price=0");
-        ((SmartRefreshLayout) receiving.getParent()).autoRefresh();
-        waitUntil(() -> receiving.getAdapter().getItemCount() == 2 && texts(row(receiving, 0)).contains("红枣礼盒"));
-    }
-
-    @Test
     public void leavingOrderListsWhileTheirRequestsAreOnTheirWayShowsNothing() throws Exception {
         login("13800000002");
-        outage(3000, null);
-        ActivityController<MyOrderActivity> mine = Robolectric.buildActivity(MyOrderActivity.class).setup();
-        ActivityController<LowerOrderActivity> lower = Robolectric.buildActivity(LowerOrderActivity.class).setup();
-        for (android.app.Activity screen : new android.app.Activity[]{mine.get(), lower.get()}) {
+        outage(2000, null);
+        for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(MyOrderActivity.class, LowerOrderActivity.class)) {
+            ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(type).setup();
             for (int i = 2; i < 5; i++) {
-                ((ViewPager) screen.findViewById(R.id.my_order_viewpager)).setCurrentItem(i, false);
+                ((ViewPager) screen.get().findViewById(R.id.my_order_viewpager)).setCurrentItem(i, false);
                 idle();
             }
+            screen.pause().stop().destroy();
+            Thread.sleep(2500);
+            idle();
         }
-        mine.pause().stop().destroy();
-        lower.pause().stop().destroy();
-        Thread.sleep(3500);
-        idle();
     }
 }

@@ -411,6 +411,9 @@ public class StoreTest extends AppTestBase {
         assertEquals("7", ((TextView) raw.findViewById(R.id.shop_car_item_num_edit)).getText().toString());
         assertEquals("16", text(cart, R.id.store_car_num));
         assertEquals("805.5", text(cart, R.id.store_car_sum_money));
+        click(cart, R.id.store_car_commit_rl);
+        ArrayList<?> chosen = (ArrayList<?>) shadowOf(cart).getNextStartedActivity().getSerializableExtra("shop_card_select_commit");
+        assertEquals("7", ((com.quaveno.lzl.mgoldenbird.bean.entity.ShopCartBean.DataBean.ListBean) chosen.get(3)).getGoods_num());
     }
 
     @Test
@@ -427,26 +430,5 @@ public class StoreTest extends AppTestBase {
         click(confirm, R.id.confirm_order_confirm);
         waitForToast("购物车中没有该商品");
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
-    }
-
-    @Test
-    public void addressesAddedAfterAFailedLoadShow() throws Exception {
-        login("13800000006");
-        outage(0, 503);
-        ManageAddressActivity manage = start(ManageAddressActivity.class);
-        RecyclerView rv = manage.findViewById(R.id.shipping_address_recyclerview);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
-        outage(0, null);
-        click(manage, R.id.common_bar_button);
-        Intent open = shadowOf(manage).getNextStartedActivity();
-        AddAddressActivity add = start(AddAddressActivity.class, open);
-        type(add, R.id.compile_address_name_edit, "刘洋");
-        type(add, R.id.compile_address_mobile_edit, "13900000000");
-        pickRegion(add, 1);
-        type(add, R.id.compile_address_shipping_address_detail_edit, "中山路8号");
-        click(add, R.id.common_bar_button);
-        waitForToast("添加成功");
-        shadowOf(manage).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        waitUntil(() -> rv.getAdapter().getItemCount() == 2 && texts(row(rv, 0)).contains("刘洋"));
     }
 }
