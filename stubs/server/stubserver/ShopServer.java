@@ -7,7 +7,7 @@
  * it hands out. Its TLS key pair is the PKCS12 keystore named by -Dstub.keystore (password
  * "changeit"), which the build makes; clients trust its certificate through -Djavax.net.ssl.trustStore.
  * POST /__reset puts the seed state back; POST /__outage?delay=ms[&status=n] makes each API call
- * wait that long, then get no answer (n 0), HTTP status n, or its answer (no n), until the next
+ * wait that long, then lose the connection (n 0), get HTTP status n, or its answer (no n), until the next
  * /__outage or /__reset. Start it with: java stubserver.ShopServer [port]
  */
 package stubserver;
@@ -56,7 +56,7 @@ public class ShopServer {
     private final UploadService upload = new UploadService(this);
     private HttpServer http;
     private HttpsServer https;
-    /** The /__outage setting: delay in ms, and the status (null: answer; 0: no answer). */
+    /** The /__outage setting: delay in ms, and the status (null: answer; 0: connection lost). */
     private volatile long outageDelay;
     private volatile Integer outageStatus;
 
@@ -142,6 +142,9 @@ public class ShopServer {
                 if (status != null) {
                     if (status > 0) {
                         req.send(status, "text/plain", new byte[0]);
+                    } else {
+                        // The answer's body never comes: the connection ends in the middle of it.
+                        ex.sendResponseHeaders(200, 1024);
                     }
                     return;
                 }

@@ -181,8 +181,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Makes each API call of the stub server wait delay ms, then get no answer (status 0), that
-     * HTTP status, or (status null) its answer, as a slow or broken network would.
+     * Makes each API call of the stub server wait delay ms, then lose its connection (status 0),
+     * get that HTTP status, or (status null) its answer, as a slow or broken network would.
      */
     protected static void outage(int delay, Integer status) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/__outage?delay=" + delay

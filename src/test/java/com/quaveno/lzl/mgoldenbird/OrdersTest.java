@@ -216,6 +216,36 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void orderSearchPagesAgainInANewSearchAndDropsAnOlderAnswer() throws Exception {
+        login("13800000003");
+        SearchOrderActivity search = start(SearchOrderActivity.class, new Intent().putExtra("order_type", 0));
+        RecyclerView rv = search.findViewById(R.id.search_order_recyclerview);
+        SmartRefreshLayout refresh = search.findViewById(R.id.search_order_refresh);
+        type(search, R.id.search_order_edit, "MN");
+        click(search, R.id.search_order_button);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 11);
+        loadMoreAfterAFailure(refresh, rv, 13);
+        refresh.autoLoadMore();
+        idle();
+        click(search, R.id.search_order_button);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 11);
+        assertTrue(refresh.autoLoadMore());
+        waitUntil(() -> rv.getAdapter().getItemCount() == 13);
+
+        outage(1500, null);
+        type(search, R.id.search_order_edit, "红枣");
+        click(search, R.id.search_order_button);
+        Thread.sleep(300);
+        outage(0, null);
+        type(search, R.id.search_order_edit, "山茶油");
+        click(search, R.id.search_order_button);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        Thread.sleep(2000);
+        idle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void leavingOrderListsWhileTheirRequestsAreOnTheirWayShowsNothing() throws Exception {
         login("13800000002");
         outage(2000, null);
