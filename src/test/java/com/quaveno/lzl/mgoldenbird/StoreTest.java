@@ -424,7 +424,7 @@ public class StoreTest extends AppTestBase {
         View header = row(rv, 0);
         waitUntil(() -> "王芳".equals(((TextView) header.findViewById(R.id.confirm_order_rv_head_name)).getText().toString()));
         RecyclerView payments = row(rv, 3).findViewById(R.id.confirm_order_select_payment_rv);
-        waitUntil(() -> payments.getAdapter().getItemCount() == 2);
+        waitUntil(() -> "余额支付".equals(((TextView) row(payments, 0).findViewById(R.id.confirm_order_select_payment_item_tv)).getText().toString()));
         row(payments, 0).performClick();
         api("api/cart/del", "cart_ids=1|2");
         click(confirm, R.id.confirm_order_confirm);
