@@ -191,8 +191,8 @@ public class ContactsTest extends AppTestBase {
         SharedUtils.saveBalance("5000.00");
 
         api("api/user/checkReg", "user_id=7&is_shenhe=1");
-        waitUntil(() -> "3".equals(text(main, R.id.mine_lower_number)));
-        assertEquals("3", SharedUtils.getLowerProxyNumber());
+        // The count comes both with the Mine tab's own reload and with the chat event, which saves it.
+        waitUntil(() -> "3".equals(text(main, R.id.mine_lower_number)) && "3".equals(SharedUtils.getLowerProxyNumber()));
         assertEquals("5000.00", SharedUtils.getBalance());
         waitUntil(() -> {
             ContactBean cached = (ContactBean) ACache.get(main).getAsObject("contact_list");
