@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitUtils {
     private static IMGoldBird service;
 
-    public static synchronized IMGoldBird getINiDoSport() {
+    public static synchronized IMGoldBird getIMGoldBird() {
         if (service == null) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new Interceptor() {

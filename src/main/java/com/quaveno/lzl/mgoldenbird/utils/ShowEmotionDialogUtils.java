@@ -91,7 +91,7 @@ public class ShowEmotionDialogUtils {
                 // The dialog closes before the request is sent, so it is gone whatever the result;
                 // the text is still read from the input afterwards.
                 dialog.dismiss();
-                RetrofitUtils.getINiDoSport().addComment(et_comment_content.getText().toString(),map).enqueue(new Callback<AddCommentBackCode>() {
+                RetrofitUtils.getIMGoldBird().addComment(et_comment_content.getText().toString(),map).enqueue(new Callback<AddCommentBackCode>() {
                     @Override
                     public void onResponse(Call<AddCommentBackCode> call, Response<AddCommentBackCode> response) {
                         AddCommentBackCode body = response.body();

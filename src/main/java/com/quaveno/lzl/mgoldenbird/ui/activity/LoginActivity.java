@@ -136,7 +136,7 @@ public class LoginActivity extends LucencyNoActionBarActivity implements View.On
      */
     private void login() {
         String GeTuiClientId = "";
-        RetrofitUtils.getINiDoSport().getLoginBackData(account_edit.getText().toString().trim(),
+        RetrofitUtils.getIMGoldBird().getLoginBackData(account_edit.getText().toString().trim(),
                 passwordHash(),
                 GeTuiClientId).enqueue(new retrofit2.Callback<LoginBean>() {
             @Override

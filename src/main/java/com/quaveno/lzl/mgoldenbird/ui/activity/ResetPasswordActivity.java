@@ -94,7 +94,7 @@ public class ResetPasswordActivity extends NoActionBarActivity implements View.O
         map.put("password", EncryUtils.md5UpperEncry(pwEdit.getText().toString().trim()));
         map.put("repassword", EncryUtils.md5UpperEncry(againPwEdit.getText().toString().trim()));
         map.put("verify_code", identityEdit.getText().toString().trim());
-        RetrofitUtils.getINiDoSport().resetPassword(map).enqueue(new retrofit2.Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().resetPassword(map).enqueue(new retrofit2.Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                 CommonBackCode code = response.body();

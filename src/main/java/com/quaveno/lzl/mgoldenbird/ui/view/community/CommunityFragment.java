@@ -365,7 +365,7 @@ public class CommunityFragment extends Fragment {
         map.put("is_self", Constant.COMMUNITY_DYNAMIC_PARAMS);
         map.put("page", page);
         map.put("list_row", 10);
-        RetrofitUtils.getINiDoSport()
+        RetrofitUtils.getIMGoldBird()
                 .getDynamicList(map)
                 .enqueue(new Callback<CommunityBean>() {
                     @Override
@@ -492,7 +492,7 @@ public class CommunityFragment extends Fragment {
      * and count are set from that rather than from the local guess.
      */
     private void like(CheckBox likeCb, TextView likeNum, int dynamic_id, int position) {
-        RetrofitUtils.getINiDoSport().like(dynamic_id)
+        RetrofitUtils.getIMGoldBird().like(dynamic_id)
                 .enqueue(new Callback<LikeBackCode>() {
                     @Override
                     public void onResponse(Call<LikeBackCode> call, Response<LikeBackCode> response) {
@@ -602,7 +602,7 @@ public class CommunityFragment extends Fragment {
      * up collected.
      */
     private void collect(CheckBox collectCb, TextView collectNum, int dynamic_id, int position) {
-        RetrofitUtils.getINiDoSport().collect(dynamic_id)
+        RetrofitUtils.getIMGoldBird().collect(dynamic_id)
                 .enqueue(new Callback<CollectBackCode>() {
                     @Override
                     public void onResponse(Call<CollectBackCode> call, Response<CollectBackCode> response) {

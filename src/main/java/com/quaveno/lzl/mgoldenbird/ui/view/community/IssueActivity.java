@@ -191,7 +191,7 @@ public class IssueActivity extends NoActionBarActivity implements View.OnClickLi
      * 已选择图片,发表动态
      */
     private void issueDynamic() {
-        RetrofitUtils.getINiDoSport().getQiNiuToken("mbirdshopapp").enqueue(new Callback<QiNiuToken>() {
+        RetrofitUtils.getIMGoldBird().getQiNiuToken("mbirdshopapp").enqueue(new Callback<QiNiuToken>() {
             @Override
             public void onResponse(Call<QiNiuToken> call, Response<QiNiuToken> response) {
                 QiNiuToken body = response.body();
@@ -282,7 +282,7 @@ public class IssueActivity extends NoActionBarActivity implements View.OnClickLi
             map.put("images",images);
         }
 
-        RetrofitUtils.getINiDoSport().issueDynamic(map).enqueue(new Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().issueDynamic(map).enqueue(new Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                 CommonBackCode body = response.body();

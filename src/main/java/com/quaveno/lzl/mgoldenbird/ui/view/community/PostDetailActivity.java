@@ -177,7 +177,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
             map.put("dynamic_id", dynamic_bean.getDynamic_id());
             map.put("page", page);
             map.put("list_rows", list_rows);
-            RetrofitUtils.getINiDoSport().getDynamicCommentList(map).enqueue(new Callback<CommentBean>() {
+            RetrofitUtils.getIMGoldBird().getDynamicCommentList(map).enqueue(new Callback<CommentBean>() {
                 @Override
                 public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
                     CommentBean body = response.body();
@@ -265,7 +265,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
         PopupUtils.popupDialog(this, rv, "确认删除这条动态吗?", "删除后不可恢复", new PopupUtils.OnConfirmClickListener() {
             @Override
             public void onConfirmClickListener() {
-                RetrofitUtils.getINiDoSport().deleteDynamic(dynamic_id).enqueue(new Callback<CommonBackCode>() {
+                RetrofitUtils.getIMGoldBird().deleteDynamic(dynamic_id).enqueue(new Callback<CommonBackCode>() {
                     @Override
                     public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                         CommonBackCode body = response.body();
@@ -462,7 +462,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
     }
 
     private void deleteComment(final String dynamic_id, final String comment_id, final int groupPos, final int childPos) {
-        RetrofitUtils.getINiDoSport().delComment(dynamic_id, comment_id).enqueue(new Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().delComment(dynamic_id, comment_id).enqueue(new Callback<CommonBackCode>() {
 
 
             @Override
@@ -676,7 +676,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
      * comparison with "取消赞成功" must match the server text exactly.
      */
     private void like() {
-        RetrofitUtils.getINiDoSport().like(dynamic_bean.getDynamic_id()).enqueue(new Callback<LikeBackCode>() {
+        RetrofitUtils.getIMGoldBird().like(dynamic_bean.getDynamic_id()).enqueue(new Callback<LikeBackCode>() {
             @Override
             public void onResponse(Call<LikeBackCode> call, Response<LikeBackCode> response) {
                 LikeBackCode body = response.body();
@@ -782,7 +782,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
      * collect_num in dynamic_bean are kept in step so the back result carries the new state.
      */
     private void collect() {
-        RetrofitUtils.getINiDoSport().collect(dynamic_bean.getDynamic_id()).enqueue(new Callback<CollectBackCode>() {
+        RetrofitUtils.getIMGoldBird().collect(dynamic_bean.getDynamic_id()).enqueue(new Callback<CollectBackCode>() {
             @Override
             public void onResponse(Call<CollectBackCode> call, Response<CollectBackCode> response) {
                 CollectBackCode body = response.body();

@@ -111,7 +111,7 @@ public class UserIssueActivity extends NoActionBarActivity {
                             PopupUtils.popupDialog(mContext, rv, "确认删除这条动态吗?", "删除后不可恢复", new PopupUtils.OnConfirmClickListener() {
                                 @Override
                                 public void onConfirmClickListener() {
-                                    RetrofitUtils.getINiDoSport().deleteDynamic(bean.getDynamic_id()).enqueue(new Callback<CommonBackCode>() {
+                                    RetrofitUtils.getIMGoldBird().deleteDynamic(bean.getDynamic_id()).enqueue(new Callback<CommonBackCode>() {
                                         @Override
                                         public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                                             CommonBackCode body = response.body();
@@ -192,7 +192,7 @@ public class UserIssueActivity extends NoActionBarActivity {
         if(user_id != -1) {
             map.put("user_id", getIntent().getIntExtra("user_id",-1));
         }
-        RetrofitUtils.getINiDoSport().getDynamicList(map).enqueue(new Callback<CommunityBean>() {
+        RetrofitUtils.getIMGoldBird().getDynamicList(map).enqueue(new Callback<CommunityBean>() {
             @Override
             public void onResponse(Call<CommunityBean> call, Response<CommunityBean> response) {
                 CommunityBean body = response.body();

@@ -143,7 +143,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 
     public void LoadData() {
 
-        RetrofitUtils.getINiDoSport().getContactList().enqueue(new Callback<ContactBean>() {
+        RetrofitUtils.getIMGoldBird().getContactList().enqueue(new Callback<ContactBean>() {
             @Override
             public void onResponse(Call<ContactBean> call, Response<ContactBean> response) {
                 ContactBean contactBean = response.body();

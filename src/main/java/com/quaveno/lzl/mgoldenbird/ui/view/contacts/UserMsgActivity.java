@@ -101,7 +101,7 @@ public class UserMsgActivity extends LucencyNoActionBarActivity implements View.
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport()
+        RetrofitUtils.getIMGoldBird()
                 .getUserInfo(user_id)
                 .enqueue(new Callback<UserInfo>() {
                     @Override

@@ -80,7 +80,7 @@ public class AgentInviteRecordActivity extends WhiteStatusBarActivity implements
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport()
+        RetrofitUtils.getIMGoldBird()
                 .getAgentInviteRecord(page)
                 .enqueue(new Callback<InviteRecordBean>() {
                     @Override

@@ -114,7 +114,7 @@ public class AgentJoinActivity extends WhiteStatusBarActivity implements View.On
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport()
+        RetrofitUtils.getIMGoldBird()
                 .getAgentGradeInfo()
                 .enqueue(new Callback<AgentGradeInfo>() {
                     @Override

@@ -64,7 +64,7 @@ public class AgentPriceActivity extends WhiteStatusBarActivity implements View.O
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getAgentGoodsPrice(SharedUtils.getUserLevel()).enqueue(new Callback<LowerPriceBean>() {
+        RetrofitUtils.getIMGoldBird().getAgentGoodsPrice(SharedUtils.getUserLevel()).enqueue(new Callback<LowerPriceBean>() {
             @Override
             public void onResponse(Call<LowerPriceBean> call, Response<LowerPriceBean> response) {
                 LowerPriceBean priceBean = response.body();

@@ -109,7 +109,7 @@ public class AgentUpActivity extends WhiteStatusBarActivity implements View.OnCl
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getAgentGradeInfo().enqueue(new Callback<AgentGradeInfo>() {
+        RetrofitUtils.getIMGoldBird().getAgentGradeInfo().enqueue(new Callback<AgentGradeInfo>() {
             @Override
             public void onResponse(Call<AgentGradeInfo> call, Response<AgentGradeInfo> response) {
                 AgentGradeInfo info = response.body();
@@ -158,7 +158,7 @@ public class AgentUpActivity extends WhiteStatusBarActivity implements View.OnCl
     }
 
     private void confirmUpGrade() {
-        RetrofitUtils.getINiDoSport().agentUpGrade(upGrade).enqueue(new Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().agentUpGrade(upGrade).enqueue(new Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                 CommonBackCode backCode = response.body();

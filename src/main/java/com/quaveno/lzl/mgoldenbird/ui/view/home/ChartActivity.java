@@ -114,7 +114,7 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
     private void loadMonthData() {
         // The month label is the request parameter, so its "year-MM" text has to stay in the
         // format the service expects.
-        Call<MonthSalesBean> call = RetrofitUtils.getINiDoSport().getMonthSalesChart(chart_month_select_tv.getText().toString());
+        Call<MonthSalesBean> call = RetrofitUtils.getIMGoldBird().getMonthSalesChart(chart_month_select_tv.getText().toString());
         call.enqueue(new Callback<MonthSalesBean>() {
             @Override
             public void onResponse(Call<MonthSalesBean> call, Response<MonthSalesBean> response) {
@@ -150,7 +150,7 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
     }
 
     private void loadYearData() {
-        Call<YearSalesBean> call = RetrofitUtils.getINiDoSport().getYearSalesChart(chart_year_select_tv.getText().toString());
+        Call<YearSalesBean> call = RetrofitUtils.getIMGoldBird().getYearSalesChart(chart_year_select_tv.getText().toString());
         call.enqueue(new Callback<YearSalesBean>() {
             @Override
             public void onResponse(Call<YearSalesBean> call, Response<YearSalesBean> response) {

@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
      * 请求我的业绩，并保存、显示其中的余额
      */
     public void loadData() {
-        RetrofitUtils.getINiDoSport().getAchievementData().enqueue(new Callback<AchievementBean>() {
+        RetrofitUtils.getIMGoldBird().getAchievementData().enqueue(new Callback<AchievementBean>() {
             @Override
             public void onResponse(Call<AchievementBean> call, Response<AchievementBean> response) {
                 AchievementBean body = response.body();

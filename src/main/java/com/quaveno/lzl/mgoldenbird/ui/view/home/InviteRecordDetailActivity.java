@@ -225,7 +225,7 @@ public class InviteRecordDetailActivity extends WhiteStatusBarActivity implement
      * 某个代理升级的审核
      */
     private void agentUpgrade(String upgrade_id, final int is_shenhe) {
-        RetrofitUtils.getINiDoSport().upgradeCheck(upgrade_id, is_shenhe).enqueue(new retrofit2.Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().upgradeCheck(upgrade_id, is_shenhe).enqueue(new retrofit2.Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                 CommonBackCode backCode = response.body();
@@ -264,7 +264,7 @@ public class InviteRecordDetailActivity extends WhiteStatusBarActivity implement
      * 某个代理注册的审核
      */
     private void agentRegist(String userId, final int is_shenhe) {
-        RetrofitUtils.getINiDoSport().registCheck(userId, is_shenhe).enqueue(new retrofit2.Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().registCheck(userId, is_shenhe).enqueue(new retrofit2.Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                 CommonBackCode backCode = response.body();

@@ -92,7 +92,7 @@ public class LogisticsActivity extends NoActionBarActivity implements View.OnCli
     }
 
     private void LoadData() {
-        RetrofitUtils.getINiDoSport().getOrderLogisticsInfo(getIntent().getStringExtra("order_sn")).enqueue(new retrofit2.Callback<LogisticsBean>() {
+        RetrofitUtils.getIMGoldBird().getOrderLogisticsInfo(getIntent().getStringExtra("order_sn")).enqueue(new retrofit2.Callback<LogisticsBean>() {
             @Override
             public void onResponse(Call<LogisticsBean> call, Response<LogisticsBean> response) {
                 LogisticsBean logisticsBean = response.body();

@@ -203,7 +203,7 @@ public class LowerAllFragment extends Fragment {
         map.put("list_rows", "10");
         map.put("shenhe_status", orderStatus);
 
-        RetrofitUtils.getINiDoSport().getLowerOrderList(map).enqueue(new Callback<Order>() {
+        RetrofitUtils.getIMGoldBird().getLowerOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
                 // A reply that comes after the fragment has left its screen has no views to fill.

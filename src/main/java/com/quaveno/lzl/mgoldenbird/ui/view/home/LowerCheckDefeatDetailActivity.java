@@ -69,7 +69,7 @@ public class LowerCheckDefeatDetailActivity extends NoActionBarActivity implemen
      * layout defaults.
      */
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
+        RetrofitUtils.getIMGoldBird().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 OrderDetail orderDetail = response.body();

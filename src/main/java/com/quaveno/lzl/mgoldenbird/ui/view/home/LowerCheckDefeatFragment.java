@@ -186,7 +186,7 @@ public class LowerCheckDefeatFragment extends Fragment {
         map.put("list_rows", "10");
         map.put("shenhe_status", CHECK_DEFEATED_ORDER_STATUS);
 
-        RetrofitUtils.getINiDoSport().getLowerOrderList(map).enqueue(new Callback<Order>() {
+        RetrofitUtils.getIMGoldBird().getLowerOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
                 // A reply that comes after the fragment has left its screen has no views to fill.

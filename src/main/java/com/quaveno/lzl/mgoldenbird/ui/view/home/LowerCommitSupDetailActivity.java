@@ -59,7 +59,7 @@ public class LowerCommitSupDetailActivity extends NoActionBarActivity implements
         // The "order_id" extra is put by LowerCommitSupFragment.gotoDetail. On failure nothing is
         // shown or retried, so the header keeps its layout defaults and the logistics list stays
         // empty.
-        RetrofitUtils.getINiDoSport().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
+        RetrofitUtils.getIMGoldBird().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 OrderDetail orderDetail = response.body();

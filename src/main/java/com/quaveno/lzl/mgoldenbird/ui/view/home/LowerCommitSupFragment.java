@@ -185,7 +185,7 @@ public class LowerCommitSupFragment extends Fragment {
         map.put("page", "" + page);
         map.put("list_rows", "10");
         map.put("shenhe_status", COMMIT_SUP_ORDER_STATUS);
-        RetrofitUtils.getINiDoSport().getLowerOrderList(map).enqueue(new Callback<Order>() {
+        RetrofitUtils.getIMGoldBird().getLowerOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
                 // A reply that comes after the fragment has left its screen has no views to fill.

@@ -69,7 +69,7 @@ public class LowerOneselfShipmentDetailActivity extends NoActionBarActivity impl
      * 加载详情数据
      */
     private void loadData() {
-        RetrofitUtils.getINiDoSport()
+        RetrofitUtils.getIMGoldBird()
                 .getOrderDetailInfo(getIntent().getStringExtra("order_id"))
                 .enqueue(new Callback<OrderDetail>() {
                     @Override

@@ -210,7 +210,7 @@ public class LowerOneselfShipmentFragment extends Fragment {
         // Ten orders per page.
         map.put("list_rows", 10 + "");
         map.put("shenhe_status", ONESELF_SHIPMENTS_ORDER_STATUS);
-        RetrofitUtils.getINiDoSport()
+        RetrofitUtils.getIMGoldBird()
                 .getLowerOrderList(map)
                 .enqueue(new Callback<Order>() {
                     @Override

@@ -87,7 +87,7 @@ public class LowerWaitCheckDetailActivity extends NoActionBarActivity implements
     private void loadData(){
         // Only a body with state 0 fills the screen. Any other state, an empty body or a network
         // failure leaves the views blank with no message.
-        RetrofitUtils.getINiDoSport().getOrderDetailInfo(order_id).enqueue(new Callback<OrderDetail>() {
+        RetrofitUtils.getIMGoldBird().getOrderDetailInfo(order_id).enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 OrderDetail data = response.body();
@@ -157,7 +157,7 @@ public class LowerWaitCheckDetailActivity extends NoActionBarActivity implements
         PopupUtils.popupDialog(this, root, "提交上级", "确认将该订单提交上级发货吗?", new PopupUtils.OnConfirmClickListener() {
             @Override
             public void onConfirmClickListener() {
-                RetrofitUtils.getINiDoSport().orderAuditCommitSup(order_id).enqueue(new Callback<CommonBackCode>() {
+                RetrofitUtils.getIMGoldBird().orderAuditCommitSup(order_id).enqueue(new Callback<CommonBackCode>() {
                     @Override
                     public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                         CommonBackCode back = response.body();
@@ -184,7 +184,7 @@ public class LowerWaitCheckDetailActivity extends NoActionBarActivity implements
             @Override
             public void onInputConfirmClickListener(String text) {
                 // The reason is sent exactly as the input dialog returns it.
-                RetrofitUtils.getINiDoSport().orderAuditRefuse(order_id,text).enqueue(new Callback<CommonBackCode>() {
+                RetrofitUtils.getIMGoldBird().orderAuditRefuse(order_id,text).enqueue(new Callback<CommonBackCode>() {
                     @Override
                     public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                         CommonBackCode backCode = response.body();

@@ -246,7 +246,7 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getCollectList(page, list_rows).enqueue(new Callback<CommunityBean>() {
+        RetrofitUtils.getIMGoldBird().getCollectList(page, list_rows).enqueue(new Callback<CommunityBean>() {
             @Override
             public void onResponse(Call<CommunityBean> call, Response<CommunityBean> response) {
                 CommunityBean body = response.body();
@@ -373,7 +373,7 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
      * are then reset from the server result and the row's model, replacing the optimistic text.
      */
     private void like(final CheckBox likeCb, final TextView likeNum, int dynamic_id, final int position) {
-        RetrofitUtils.getINiDoSport().like(dynamic_id).enqueue(new Callback<LikeBackCode>() {
+        RetrofitUtils.getIMGoldBird().like(dynamic_id).enqueue(new Callback<LikeBackCode>() {
             @Override
             public void onResponse(Call<LikeBackCode> call, Response<LikeBackCode> response) {
                 LikeBackCode body = response.body();
@@ -468,7 +468,7 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
     }
 
     private void collect(final CheckBox collectCb, final TextView collectNum, int dynamic_id, final int position) {
-        RetrofitUtils.getINiDoSport().collect(dynamic_id).enqueue(new Callback<CollectBackCode>() {
+        RetrofitUtils.getIMGoldBird().collect(dynamic_id).enqueue(new Callback<CollectBackCode>() {
             @Override
             public void onResponse(Call<CollectBackCode> call, Response<CollectBackCode> response) {
                 CollectBackCode body = response.body();

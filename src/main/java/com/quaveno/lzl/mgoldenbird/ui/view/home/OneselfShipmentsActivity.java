@@ -99,7 +99,7 @@ public class OneselfShipmentsActivity extends NoActionBarActivity implements Vie
      * leaves isLoad false, so the next tap on the courier row asks again.
      */
     private void loadData(){
-        Call<ExpressCompanyBean> expressCompanyBeanCall = RetrofitUtils.getINiDoSport().getExpressCompanyList();
+        Call<ExpressCompanyBean> expressCompanyBeanCall = RetrofitUtils.getIMGoldBird().getExpressCompanyList();
         expressCompanyBeanCall.enqueue(new Callback<ExpressCompanyBean>() {
             @Override
             public void onResponse(Call<ExpressCompanyBean> call, Response<ExpressCompanyBean> response) {
@@ -209,7 +209,7 @@ public class OneselfShipmentsActivity extends NoActionBarActivity implements Vie
             // The remark is optional and may be sent empty.
             map.put("remark",shipments_explain_edit.getText().toString());
 
-            Call<CommonBackCode> backCodeCall = RetrofitUtils.getINiDoSport().orderAuditOneselfShipments(map);
+            Call<CommonBackCode> backCodeCall = RetrofitUtils.getIMGoldBird().orderAuditOneselfShipments(map);
             backCodeCall.enqueue(new Callback<CommonBackCode>() {
                 @Override
                 public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {

@@ -58,7 +58,7 @@ public class OrderCompleteDetailActivity extends NoActionBarActivity implements 
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
+        RetrofitUtils.getIMGoldBird().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 OrderDetail orderDetail = response.body();

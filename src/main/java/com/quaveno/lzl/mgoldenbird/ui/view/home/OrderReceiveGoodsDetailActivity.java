@@ -68,7 +68,7 @@ public class OrderReceiveGoodsDetailActivity extends NoActionBarActivity impleme
     private void loadData() {
         // Same extra key that the order lists put when opening a detail screen.
         String order_id = getIntent().getStringExtra("order_id");
-        RetrofitUtils.getINiDoSport().getOrderDetailInfo(order_id).enqueue(new Callback<OrderDetail>() {
+        RetrofitUtils.getIMGoldBird().getOrderDetailInfo(order_id).enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 OrderDetail orderDetail = response.body();
@@ -252,7 +252,7 @@ public class OrderReceiveGoodsDetailActivity extends NoActionBarActivity impleme
         PopupUtils.popupDialog(OrderReceiveGoodsDetailActivity.this, rv, "确认收货", "未收到货时确认订单可能会钱货两空哦~", new PopupUtils.OnConfirmClickListener() {
             @Override
             public void onConfirmClickListener() {
-                RetrofitUtils.getINiDoSport().confirmReceiveGoods(order_id).enqueue(new Callback<CommonBackCode>() {
+                RetrofitUtils.getIMGoldBird().confirmReceiveGoods(order_id).enqueue(new Callback<CommonBackCode>() {
                     @Override
                     public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                         CommonBackCode backCode = response.body();

@@ -211,7 +211,7 @@ public class OrderReceiveGoodsFragment extends Fragment {
         // Pages hold ten orders each.
         map.put("shipping_status", WAIT_RECEIVE_ORDER_STATUS); //待收货
 
-        RetrofitUtils.getINiDoSport().getMyOrderList(map).enqueue(new Callback<Order>() {
+        RetrofitUtils.getIMGoldBird().getMyOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
                 // A reply that comes after the fragment has left its screen has no views to fill.
@@ -313,7 +313,7 @@ public class OrderReceiveGoodsFragment extends Fragment {
         PopupUtils.popupDialog(getContext(), rv, "确认收货", "未收到货时确认订单可能会钱货两空哦~", new PopupUtils.OnConfirmClickListener() {
             @Override
             public void onConfirmClickListener() {
-                RetrofitUtils.getINiDoSport().confirmReceiveGoods(order_id).enqueue(new Callback<CommonBackCode>() {
+                RetrofitUtils.getIMGoldBird().confirmReceiveGoods(order_id).enqueue(new Callback<CommonBackCode>() {
                     @Override
                     public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                         CommonBackCode backCode = response.body();

@@ -62,7 +62,7 @@ public class OrderRefuseDetailActivity extends NoActionBarActivity implements Vi
 
     private void loadData() {
         // The order id comes from the launching intent's "order_id" extra.
-        RetrofitUtils.getINiDoSport().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
+        RetrofitUtils.getIMGoldBird().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 OrderDetail orderDetail = response.body();

@@ -173,7 +173,7 @@ public class OrderRefuseFragment extends Fragment{
         map.put("page",""+page);
         map.put("list_rows","10");
         map.put("shipping_status",REFUSE_ORDER_STATUS);
-        RetrofitUtils.getINiDoSport().getMyOrderList(map).enqueue(new Callback<Order>() {
+        RetrofitUtils.getIMGoldBird().getMyOrderList(map).enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
                 // A reply that comes after the fragment has left its screen has no views to fill.

@@ -72,7 +72,7 @@ public class OrderShipmentsDetailActivity extends NoActionBarActivity implements
 
     private void loadData() {
         // Reads the "order_id" extra that the order list screens put on the intent.
-        RetrofitUtils.getINiDoSport().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
+        RetrofitUtils.getIMGoldBird().getOrderDetailInfo(getIntent().getStringExtra("order_id")).enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 OrderDetail orderDetail = response.body();
@@ -221,7 +221,7 @@ public class OrderShipmentsDetailActivity extends NoActionBarActivity implements
 
     private void remindShipments(){
         if(!order_sn.isEmpty()){
-            RetrofitUtils.getINiDoSport().remindShipments(order_sn).enqueue(new Callback<CommonBackCode>() {
+            RetrofitUtils.getIMGoldBird().remindShipments(order_sn).enqueue(new Callback<CommonBackCode>() {
                 @Override
                 public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                     CommonBackCode body = response.body();

@@ -174,7 +174,7 @@ public class OrderShipmentsFragment extends Fragment {
         map.put("page", ("" + page));
         map.put("list_rows", "10");
         map.put("shipping_status", WAIT_SHIPMENTS_ORDER_STATUS);
-        Call<Order> call = RetrofitUtils.getINiDoSport().getMyOrderList(map);
+        Call<Order> call = RetrofitUtils.getIMGoldBird().getMyOrderList(map);
         call.enqueue(new Callback<Order>() {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
@@ -242,7 +242,7 @@ public class OrderShipmentsFragment extends Fragment {
     private void remindShipments(String order_sn, final int position) {
         // An empty order number sends no reminder request.
         if (!order_sn.isEmpty()) {
-            Call<CommonBackCode> call = RetrofitUtils.getINiDoSport().remindShipments(order_sn);
+            Call<CommonBackCode> call = RetrofitUtils.getIMGoldBird().remindShipments(order_sn);
             call.enqueue(new Callback<CommonBackCode>() {
                 @Override
                 public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {

@@ -301,7 +301,7 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
             map.put("page",""+page);
             map.put("search_key",search_edit.getText().toString().trim());
             if (type == ORDER_TYPE_MY_ORDER) {
-                searchCall = RetrofitUtils.getINiDoSport().getMyOrderList(map);
+                searchCall = RetrofitUtils.getIMGoldBird().getMyOrderList(map);
                 searchCall.enqueue(new Callback<Order>() {
                     @Override
                     public void onResponse(Call<Order> call, Response<Order> response) {
@@ -335,7 +335,7 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
                 });
                 userInfo = (UserInfo) aCache.getAsObject("user_info");
             }else if (type == ORDER_TYPE_LOWER_ORDER){
-                searchCall = RetrofitUtils.getINiDoSport().getLowerOrderList(map);
+                searchCall = RetrofitUtils.getIMGoldBird().getLowerOrderList(map);
                 searchCall.enqueue(new Callback<Order>() {
                     @Override
                     public void onResponse(Call<Order> call, Response<Order> response) {

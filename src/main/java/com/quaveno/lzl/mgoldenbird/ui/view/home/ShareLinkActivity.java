@@ -108,7 +108,7 @@ public class ShareLinkActivity extends WhiteStatusBarActivity implements View.On
     private void loadData() {
         // "share_grade" defaults to -1 and is sent as-is. On failure or a nonzero state, all
         // fields stay empty and sharing stays disabled.
-        RetrofitUtils.getINiDoSport().getAgentInviteLink(getIntent().getIntExtra("share_grade",-1)).enqueue(new Callback<AgentInviteLink>() {
+        RetrofitUtils.getIMGoldBird().getAgentInviteLink(getIntent().getIntExtra("share_grade",-1)).enqueue(new Callback<AgentInviteLink>() {
             @Override
             public void onResponse(Call<AgentInviteLink> call, Response<AgentInviteLink> response) {
                 AgentInviteLink agentInviteLink = response.body();

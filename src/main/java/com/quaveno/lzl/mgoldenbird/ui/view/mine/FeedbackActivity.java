@@ -48,7 +48,7 @@ public class FeedbackActivity extends NoActionBarActivity implements View.OnClic
     private void commit() {
         // The text is sent exactly as typed, without trimming. Each tap on submit sends a new
         // request.
-        RetrofitUtils.getINiDoSport().commitFeedback(opinion_edit.getText().toString())
+        RetrofitUtils.getIMGoldBird().commitFeedback(opinion_edit.getText().toString())
                 .enqueue(new Callback<CommonBackCode>() {
                     @Override
                     public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {

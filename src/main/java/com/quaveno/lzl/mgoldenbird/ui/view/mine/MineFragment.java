@@ -107,7 +107,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getUserInfo(SharedUtils.getUserId())
+        RetrofitUtils.getIMGoldBird().getUserInfo(SharedUtils.getUserId())
                 .enqueue(new Callback<UserInfo>() {
                     @Override
                     public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {

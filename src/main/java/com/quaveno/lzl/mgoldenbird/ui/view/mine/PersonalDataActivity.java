@@ -391,7 +391,7 @@ public class PersonalDataActivity extends NoActionBarActivity implements View.On
      * 获得七牛云token
      */
     private void getQiNiuToken() {
-        RetrofitUtils.getINiDoSport().getQiNiuToken("mbirdshopapp").enqueue(new retrofit2.Callback<QiNiuToken>() {
+        RetrofitUtils.getIMGoldBird().getQiNiuToken("mbirdshopapp").enqueue(new retrofit2.Callback<QiNiuToken>() {
             @Override
             public void onResponse(Call<QiNiuToken> call, Response<QiNiuToken> response) {
                 QiNiuToken body = response.body();
@@ -477,7 +477,7 @@ public class PersonalDataActivity extends NoActionBarActivity implements View.On
         if (wechatIsChange) {
             map.put("wechat", wechat_edit.getText().toString().trim());
         }
-        RetrofitUtils.getINiDoSport().changeUserInfo(map).enqueue(new retrofit2.Callback<UserInfo>() {
+        RetrofitUtils.getIMGoldBird().changeUserInfo(map).enqueue(new retrofit2.Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
                 UserInfo body = response.body();

@@ -121,7 +121,7 @@ public class SetActivity extends NoActionBarActivity implements View.OnClickList
      * state is 0 or Constant.LOGIN_DATE_CODE; any other state does nothing and shows no message.
      */
     private void logout() {
-        Call<CommonBackCode> call = RetrofitUtils.getINiDoSport().exitLogin();
+        Call<CommonBackCode> call = RetrofitUtils.getIMGoldBird().exitLogin();
         call.enqueue(new Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call,

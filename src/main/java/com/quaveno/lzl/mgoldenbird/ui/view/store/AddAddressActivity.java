@@ -168,7 +168,7 @@ public class AddAddressActivity extends NoActionBarActivity implements View.OnCl
     }
 
     private void compileAddress() {
-        Call<CommonBackCode> call = RetrofitUtils.getINiDoSport().compileAddressBack(shipping_address_bean.getAddress_id(),
+        Call<CommonBackCode> call = RetrofitUtils.getIMGoldBird().compileAddressBack(shipping_address_bean.getAddress_id(),
                 shipping_name.getText().toString().trim(),
                 mobile.getText().toString().trim(),
                 province,
@@ -199,7 +199,7 @@ public class AddAddressActivity extends NoActionBarActivity implements View.OnCl
     }
 
     private void uploadAddress() {
-        Call<AddAddressBean> call = RetrofitUtils.getINiDoSport().getAddAddressBack(
+        Call<AddAddressBean> call = RetrofitUtils.getIMGoldBird().getAddAddressBack(
                 shipping_name.getText().toString().trim(),
                 mobile.getText().toString().trim(),
                 province,

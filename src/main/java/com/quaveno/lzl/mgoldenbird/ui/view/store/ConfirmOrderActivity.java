@@ -123,7 +123,7 @@ public class ConfirmOrderActivity extends NoActionBarActivity implements View.On
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getPayment().enqueue(new retrofit2.Callback<PaymentBean>() {
+        RetrofitUtils.getIMGoldBird().getPayment().enqueue(new retrofit2.Callback<PaymentBean>() {
             @Override
             public void onResponse(Call<PaymentBean> call, Response<PaymentBean> response) {
                 PaymentBean paymentBean = response.body();
@@ -141,7 +141,7 @@ public class ConfirmOrderActivity extends NoActionBarActivity implements View.On
             }
         });
 
-        RetrofitUtils.getINiDoSport().getUserInfo(SharedUtils.getUserId()).enqueue(new retrofit2.Callback<UserInfo>() {
+        RetrofitUtils.getIMGoldBird().getUserInfo(SharedUtils.getUserId()).enqueue(new retrofit2.Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
                 UserInfo userInfo = response.body();
@@ -161,7 +161,7 @@ public class ConfirmOrderActivity extends NoActionBarActivity implements View.On
             }
         });
 
-        RetrofitUtils.getINiDoSport().getDefaultAddress().enqueue(new retrofit2.Callback<DefaultAddressBean>() {
+        RetrofitUtils.getIMGoldBird().getDefaultAddress().enqueue(new retrofit2.Callback<DefaultAddressBean>() {
             @Override
             public void onResponse(Call<DefaultAddressBean> call, Response<DefaultAddressBean> response) {
                 DefaultAddressBean shippingAddressBean = response.body();
@@ -316,7 +316,7 @@ public class ConfirmOrderActivity extends NoActionBarActivity implements View.On
             paramsMap.put("user_note", user_note);
         }
 
-        RetrofitUtils.getINiDoSport().createOrder(paramsMap).enqueue(new retrofit2.Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().createOrder(paramsMap).enqueue(new retrofit2.Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                 CommonBackCode commonBackCode = response.body();

@@ -69,7 +69,7 @@ public class ManageAddressActivity extends NoActionBarActivity implements View.O
      * swapping rv's adapter for a wrapper. A failed request leaves the list unchanged.
      */
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getShippngAddress().enqueue(new Callback<ShippingAddressBean>() {
+        RetrofitUtils.getIMGoldBird().getShippngAddress().enqueue(new Callback<ShippingAddressBean>() {
             @Override
             public void onResponse(Call<ShippingAddressBean> call, Response<ShippingAddressBean> response) {
                 ShippingAddressBean shippingAddressBean = response.body();
@@ -194,7 +194,7 @@ public class ManageAddressActivity extends NoActionBarActivity implements View.O
      * single default is the one shown checked.
      */
     private void setDefaultAddress(int address_id) {
-        RetrofitUtils.getINiDoSport().setDefaultAddress(address_id).enqueue(new Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().setDefaultAddress(address_id).enqueue(new Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                 CommonBackCode backCode = response.body();
@@ -218,7 +218,7 @@ public class ManageAddressActivity extends NoActionBarActivity implements View.O
      * 删除一个收货地址
      */
     private void delShippingAddress(int address_id, final int position) {
-        RetrofitUtils.getINiDoSport().delAddressBack(address_id).enqueue(new Callback<CommonBackCode>() {
+        RetrofitUtils.getIMGoldBird().delAddressBack(address_id).enqueue(new Callback<CommonBackCode>() {
             @Override
             public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                 CommonBackCode codeBean = response.body();

@@ -137,7 +137,7 @@ public class SearchGoodsActivity extends NoActionBarActivity implements View.OnC
         map.put("page", "" + page);
         map.put("list_rows", "10");
         map.put("keyword", search_edit.getText().toString().trim());
-        searchCall = RetrofitUtils.getINiDoSport().getGoodsListData(map);
+        searchCall = RetrofitUtils.getIMGoldBird().getGoodsListData(map);
         searchCall.enqueue(new Callback<GoodsBean>() {
             @Override
             public void onResponse(Call<GoodsBean> call, Response<GoodsBean> response) {

@@ -103,7 +103,7 @@ public class SelectAddressActivity extends NoActionBarActivity implements View.O
     }
 
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getShippngAddress().enqueue(new Callback<ShippingAddressBean>() {
+        RetrofitUtils.getIMGoldBird().getShippngAddress().enqueue(new Callback<ShippingAddressBean>() {
             @Override
             public void onResponse(Call<ShippingAddressBean> call, Response<ShippingAddressBean> response) {
                 ShippingAddressBean shippingAddressBean = response.body();

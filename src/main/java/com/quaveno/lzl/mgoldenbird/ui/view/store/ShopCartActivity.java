@@ -96,7 +96,7 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
                 }
             }
             // The list was already changed locally, so only the success state is reported.
-            RetrofitUtils.getINiDoSport().delCartShop(cart_ids).enqueue(new Callback<CommonBackCode>() {
+            RetrofitUtils.getIMGoldBird().delCartShop(cart_ids).enqueue(new Callback<CommonBackCode>() {
                 @Override
                 public void onResponse(Call<CommonBackCode> call, Response<CommonBackCode> response) {
                     CommonBackCode bean = response.body();
@@ -118,7 +118,7 @@ public class ShopCartActivity extends NoActionBarActivity implements View.OnClic
      * 访问服务器获取数据
      */
     private void loadData() {
-        RetrofitUtils.getINiDoSport().getCartList().enqueue(new Callback<ShopCartBean>() {
+        RetrofitUtils.getIMGoldBird().getCartList().enqueue(new Callback<ShopCartBean>() {
             @Override
             public void onResponse(Call<ShopCartBean> call, Response<ShopCartBean> response) {
                 ShopCartBean bean = response.body();

@@ -311,7 +311,7 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
 
     private void initData() {
         // The goods id comes from the "goods_id" extra of the starting intent.
-        RetrofitUtils.getINiDoSport().getGoodsDetailInfo(getIntent().getStringExtra("goods_id")).enqueue(new retrofit2.Callback<GoodsDetailBean>() {
+        RetrofitUtils.getIMGoldBird().getGoodsDetailInfo(getIntent().getStringExtra("goods_id")).enqueue(new retrofit2.Callback<GoodsDetailBean>() {
             @Override
             public void onResponse(Call<GoodsDetailBean> call, Response<GoodsDetailBean> response) {
                 goodsDetailBean = response.body();
@@ -676,7 +676,7 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
         if (!item_id.isEmpty()) {
             map.put("item_id", item_id);
         }
-        RetrofitUtils.getINiDoSport().addCart(map).enqueue(new retrofit2.Callback<UserInfo>() {
+        RetrofitUtils.getIMGoldBird().addCart(map).enqueue(new retrofit2.Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
                 UserInfo body = response.body();

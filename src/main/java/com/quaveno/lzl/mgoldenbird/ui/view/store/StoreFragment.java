@@ -309,7 +309,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
      */
     private void loadBannerData() {
 
-        RetrofitUtils.getINiDoSport().getBannerList()
+        RetrofitUtils.getIMGoldBird().getBannerList()
                 .enqueue(new Callback<BannerBean>() {
                     @Override
                     public void onResponse(Call<BannerBean> call, Response<BannerBean> response) {
@@ -353,7 +353,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         map.put("page", page + "");
         // The server is asked for 10 goods per page. Page 3 covers goods 21 to 30.
         map.put("list_rows", "10");
-        RetrofitUtils.getINiDoSport()
+        RetrofitUtils.getIMGoldBird()
                 .getGoodsListData(map)
                 .enqueue(new Callback<GoodsBean>() {
                     @Override
