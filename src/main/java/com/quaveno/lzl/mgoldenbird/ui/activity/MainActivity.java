@@ -215,8 +215,8 @@ public class MainActivity extends LucencyNoActionBarActivity{
 						switch (type){
 							case "MemberCountUpdate":
 								//刷新ui
-								Fragment contactsTagged = (Fragment) MainActivity.this.getSupportFragmentManager().findFragmentByTag("1");
-								Fragment mineTagged = (Fragment) MainActivity.this.getSupportFragmentManager().findFragmentByTag("4");
+								Fragment contactsTagged = MainActivity.this.getSupportFragmentManager().findFragmentByTag("1");
+								Fragment mineTagged = MainActivity.this.getSupportFragmentManager().findFragmentByTag("4");
 								if (contactsTagged != null) {
 									final ContactsFragment contactsFragment = (ContactsFragment) contactsTagged;
 									runOnUiThread(new Runnable() {
@@ -242,7 +242,7 @@ public class MainActivity extends LucencyNoActionBarActivity{
 								break;
 							case "MineBalanceUpdate":
 								//刷新ui
-								Fragment homeTagged = (Fragment) MainActivity.this.getSupportFragmentManager().findFragmentByTag("2");
+								Fragment homeTagged = MainActivity.this.getSupportFragmentManager().findFragmentByTag("2");
 								if (homeTagged != null) {
 									final HomeFragment homeFragment = (HomeFragment) homeTagged;
 									runOnUiThread(new Runnable() {
