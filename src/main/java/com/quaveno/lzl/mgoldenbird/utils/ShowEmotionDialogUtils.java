@@ -136,7 +136,7 @@ public class ShowEmotionDialogUtils {
                     // cursor as the keyboard would.
                     comEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 } else {
-                    SpannableString span = EmotionUtiles.getEmotionContent(1, activity,comEdit, emoji);
+                    SpannableString span = EmotionUtiles.getEmotionContent(EmotionUtiles.EMOTION_CLASSIC_TYPE, activity,comEdit, emoji);
                     // append always adds at the end of the text, not at the cursor.
                     comEdit.append(span);
                 }
