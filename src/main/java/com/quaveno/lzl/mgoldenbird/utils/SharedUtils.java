@@ -77,9 +77,9 @@ public class SharedUtils {
         SharedPreferences shared = App.getInstance().getSharedPreferences(IS_REMEBER_PASSWORD,Activity.MODE_PRIVATE);
         return shared.getString(ACCOUNT,"");
     }
-    public static void savePassword(String account){
+    public static void savePassword(String password){
         SharedPreferences shared = App.getInstance().getSharedPreferences(IS_REMEBER_PASSWORD,Activity.MODE_PRIVATE);
-        shared.edit().putString(PASSWORD,account).commit();
+        shared.edit().putString(PASSWORD,password).commit();
     }
     public static String getPassword(){
         SharedPreferences shared = App.getInstance().getSharedPreferences(IS_REMEBER_PASSWORD,Activity.MODE_PRIVATE);

@@ -81,9 +81,9 @@ public class LoginActivity extends LucencyNoActionBarActivity implements View.On
         SpannableStringBuilder spannStr = new SpannableStringBuilder(str);
 
         //可点击的协议文字
-        CommentClickableSpan showPictureSpan = new CommentClickableSpan(
+        CommentClickableSpan agreementSpan = new CommentClickableSpan(
                 LoginActivity.this, ContextCompat.getColor(LoginActivity.this, R.color.color_128181), AgreementActivity.class, null, -1);
-        spannStr.setSpan(showPictureSpan, 10, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannStr.setSpan(agreementSpan, 10, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreement_tv.setText(spannStr);
         //设置点击有效
         agreement_tv.setMovementMethod(LinkMovementMethod.getInstance());
