@@ -463,8 +463,6 @@ public class CommunityFragment extends Fragment {
             }
         }
         Timer timer = new Timer();
-        // Copied into a local so the TimerTask can capture it.
-        boolean z = beginState;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -473,7 +471,7 @@ public class CommunityFragment extends Fragment {
                 if (System.currentTimeMillis() - beforeClickTime.get(dynamic_id) >= 500) {
                     // Sends only if the box differs from the server's state. If it was switched
                     // back, nothing is sent.
-                    if (z) {
+                    if (beginState) {
                         if(!likeCb.isChecked()){
                             like(likeCb, likeNum, dynamic_id, positon);
                         }
@@ -576,14 +574,13 @@ public class CommunityFragment extends Fragment {
             }
         }
         Timer timer = new Timer();
-        boolean z = beginState;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Only the last collect tap on this post within 500 ms is sent. It is sent only if
                 // the box differs from the server's state.
                 if (System.currentTimeMillis() - collectBeforeClickTime.get(dynamic_id) >= 500) {
-                    if (z) {
+                    if (beginState) {
                         if(!collectCb.isChecked()){
                             collect(collectCb, collectNum, dynamic_id, positon);
                         }
