@@ -163,7 +163,7 @@ public class CommunityFragment extends Fragment {
                 holder.setText(R.id.community_issue_info_issue_time, bean.getCreate_time());
                 //内容
                 TextView content_tv = holder.getView(R.id.community_rv_item_content_text);
-                content_tv.setText(EmotionUtiles.getEmotionContent(1,
+                content_tv.setText(EmotionUtiles.getEmotionContent(EmotionUtiles.EMOTION_CLASSIC_TYPE,
                         CommunityFragment.this.getContext(), content_tv, bean.getContent()));
                 // An empty post body hides the text view so no blank gap is left above the images;
                 // any other body shows it again on a recycled row.

@@ -236,7 +236,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
             issue_time.setText(dynamic_bean.getCreate_time());
 
             TextView con_tv = (TextView) headerView.findViewById(R.id.post_detail_header_content_text);
-            con_tv.setText(EmotionUtiles.getEmotionContent(1, PostDetailActivity.this, con_tv, dynamic_bean.getContent()));
+            con_tv.setText(EmotionUtiles.getEmotionContent(EmotionUtiles.EMOTION_CLASSIC_TYPE, PostDetailActivity.this, con_tv, dynamic_bean.getContent()));
 
             NineGridTestLayout layout = (NineGridTestLayout) headerView.findViewById(R.id.post_detail_header_ninegridtestlayout);
             layout.setIsShowAll(true);
@@ -306,7 +306,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
                 holder.setText(R.id.post_detail_comment_item_time, SystemUtils.getSimpleDateTime(bean.getCreate_time()));
 
                 TextView content_tv = (TextView) holder.getView(R.id.post_detail_comment_item_content);
-                content_tv.setText(EmotionUtiles.getEmotionContent(1, content_tv.getContext(), content_tv, bean.getContent()));
+                content_tv.setText(EmotionUtiles.getEmotionContent(EmotionUtiles.EMOTION_CLASSIC_TYPE, content_tv.getContext(), content_tv, bean.getContent()));
                 final RecyclerView comment_rv = (RecyclerView) holder.getView(R.id.post_detail_comment_item_recyclerview);
                 if (bean.getSon_list() != null && bean.getSon_list().size() > 0) {
                     comment_rv.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class PostDetailActivity extends NoActionBarActivity implements View.OnCl
                 // "Al回复Bo:hi" gives 0..2 and 4..6.
                 int nameL = comment_nickname.length();
                 final String userId = sonListBean.getUser_id();
-                SpannableString spannableString = EmotionUtiles.getEmotionContent(1, context, textView, comment);
+                SpannableString spannableString = EmotionUtiles.getEmotionContent(EmotionUtiles.EMOTION_CLASSIC_TYPE, context, textView, comment);
                 SpannableStringBuilder span = new SpannableStringBuilder(spannableString);
                 // User ids arrive as strings and must parse as int. A non-numeric id throws here
                 // while binding.

@@ -92,7 +92,7 @@ public class UserIssueActivity extends NoActionBarActivity {
                 holder.setText(R.id.community_issue_info_issue_time,bean.getCreate_time());
 
                 TextView content_tv = holder.getView(R.id.user_issue_rv_item_content_tv);
-                content_tv.setText(EmotionUtiles.getEmotionContent(1, UserIssueActivity.this,content_tv,bean.getContent()));
+                content_tv.setText(EmotionUtiles.getEmotionContent(EmotionUtiles.EMOTION_CLASSIC_TYPE, UserIssueActivity.this,content_tv,bean.getContent()));
                 // The content view is hidden when the converted text is empty, so a post without
                 // text leaves no blank line above the images, and shown again otherwise.
                 if(content_tv.getText().toString().isEmpty()){
