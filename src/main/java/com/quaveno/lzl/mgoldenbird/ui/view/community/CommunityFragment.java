@@ -322,7 +322,7 @@ public class CommunityFragment extends Fragment {
         View stateView = view.findViewById(R.id.community_state_view);
         // A spacer as tall as the status bar. It is hidden below Lollipop, where the layout is not
         // drawn under the status bar.
-        stateView.setLayoutParams(new LinearLayout.LayoutParams(-1, SystemUtils.getStatusHeight(getContext())));
+        stateView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemUtils.getStatusHeight(getContext())));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             stateView.setVisibility(View.GONE);
         }

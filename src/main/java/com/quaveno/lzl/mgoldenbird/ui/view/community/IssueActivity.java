@@ -332,7 +332,7 @@ public class IssueActivity extends NoActionBarActivity implements View.OnClickLi
         second_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT < 23) {     //6.0以前不需要动态获取权限
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {     //6.0以前不需要动态获取权限
                     PictureSelectorUtils.createSinglePhoto(IssueActivity.this); //拍照
                 } else {        //6.0及以上
                     // If permission is missing, only the request is made; the camera is not opened

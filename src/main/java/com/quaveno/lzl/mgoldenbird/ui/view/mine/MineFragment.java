@@ -190,7 +190,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             case R.id.mine_personal_data_rl://个人资料
                 Intent personIntent = new Intent(getActivity(), PersonalDataActivity.class);
                 // This request code must match the check in onActivityResult.
-                startActivityForResult(personIntent, 0x3f4);
+                startActivityForResult(personIntent, 1012);
                 break;
 
             case R.id.mine_address_manage_rl://地址管理
@@ -232,7 +232,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         // Data is reloaded only when PersonalDataActivity returns RESULT_OK. A cancel keeps the
         // current display.
-        if (requestCode == 0x3f4) {
+        if (requestCode == 1012) {
             if (resultCode == Activity.RESULT_OK) {
                 loadData();
             }
