@@ -219,7 +219,7 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
 
     private void initFormsRv() {
         mYearRv.setLayoutManager(new LinearLayoutManager(this));
-        CommonAdapter<YearSalesBean.DataBean.YearListBean> adapter = new CommonAdapter<YearSalesBean.DataBean.YearListBean>(this
+        CommonAdapter<YearSalesBean.DataBean.YearListBean> yearAdapter = new CommonAdapter<YearSalesBean.DataBean.YearListBean>(this
                 , R.layout.chart_rv_item_layout, mYearList) {
             @Override
             protected void convert(ViewHolder holder, YearSalesBean.DataBean.YearListBean o, int position) {
@@ -235,14 +235,13 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
                 holder.setText(R.id.chart_rv_item_order_sum, o.getConfirm_orders());
             }
         };
-        // Despite its name, this wrapper holds the year adapter and adds the year header.
-        monthHeaderAndFooterWrapper = new HeaderAndFooterWrapper(adapter);
+        yearHeaderAndFooterWrapper = new HeaderAndFooterWrapper(yearAdapter);
         View yearHeaderView = LayoutInflater.from(this).inflate(R.layout.chart_year_header_layout, mYearRv, false);
-        monthHeaderAndFooterWrapper.addHeaderView(yearHeaderView);
-        mYearRv.setAdapter(monthHeaderAndFooterWrapper);
+        yearHeaderAndFooterWrapper.addHeaderView(yearHeaderView);
+        mYearRv.setAdapter(yearHeaderAndFooterWrapper);
 
         mMonthRv.setLayoutManager(new LinearLayoutManager(this));
-        CommonAdapter<MonthSalesBean.DataBean.ListBean> adapter1 = new CommonAdapter<MonthSalesBean.DataBean.ListBean>(this
+        CommonAdapter<MonthSalesBean.DataBean.ListBean> monthAdapter = new CommonAdapter<MonthSalesBean.DataBean.ListBean>(this
                 , R.layout.chart_month_sales_rv_item_layout, mMonthList) {
             @Override
             protected void convert(ViewHolder holder, MonthSalesBean.DataBean.ListBean listBean, int position) {
@@ -256,11 +255,10 @@ public class ChartActivity extends WhiteStatusBarActivity implements View.OnClic
                 holder.setText(R.id.chart_month_sales_rv_item_sales, listBean.getGoods_num());
             }
         };
-        // Despite its name, this wrapper holds the month adapter and adds the month header.
-        yearHeaderAndFooterWrapper = new HeaderAndFooterWrapper(adapter1);
+        monthHeaderAndFooterWrapper = new HeaderAndFooterWrapper(monthAdapter);
         View headerView = LayoutInflater.from(this).inflate(R.layout.chart_month_header_layout, mYearRv, false);
-        yearHeaderAndFooterWrapper.addHeaderView(headerView);
-        mMonthRv.setAdapter(yearHeaderAndFooterWrapper);
+        monthHeaderAndFooterWrapper.addHeaderView(headerView);
+        mMonthRv.setAdapter(monthHeaderAndFooterWrapper);
     }
 
     private RadioButton my_chart_rb;
