@@ -134,7 +134,7 @@ public class MyCollectActivity extends NoActionBarActivity implements View.OnCli
                 holder.setText(R.id.community_issue_info_issue_time, bean.getCreate_time());
 
                 TextView content_tv = holder.getView(R.id.community_rv_item_content_text);
-                content_tv.setText(EmotionUtiles.getEmotionContent(1, MyCollectActivity.this, content_tv, bean.getContent()));
+                content_tv.setText(EmotionUtiles.getEmotionContent(EmotionUtiles.EMOTION_CLASSIC_TYPE, MyCollectActivity.this, content_tv, bean.getContent()));
                 // The text comes from EmotionUtiles, so emptiness is checked on the rendered text
                 // rather than on the raw content.
                 if (content_tv.getText().toString().isEmpty()) {
