@@ -176,7 +176,7 @@ public class LowerOneselfShipmentDetailActivity extends NoActionBarActivity impl
             @Override
             public void onClick(View v) {
                 // 建立剪切板
-                ClipboardManager cm = (ClipboardManager) LowerOneselfShipmentDetailActivity.this.getSystemService(LowerOneselfShipmentDetailActivity.this.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) LowerOneselfShipmentDetailActivity.this.getSystemService(CLIPBOARD_SERVICE);
                 // Copies the order number captured when the header was filled, not the text read
                 // back from the view.
                 ClipData myClip = ClipData.newPlainText("text", dataBean.getOrder_sn());
@@ -189,7 +189,7 @@ public class LowerOneselfShipmentDetailActivity extends NoActionBarActivity impl
             @Override
             public void onClick(View v) {
                 // 建立剪切板
-                ClipboardManager cm = (ClipboardManager) LowerOneselfShipmentDetailActivity.this.getSystemService(LowerOneselfShipmentDetailActivity.this.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) LowerOneselfShipmentDetailActivity.this.getSystemService(CLIPBOARD_SERVICE);
                 ClipData myClip = ClipData.newPlainText("text", dataBean.getDelivery_info().getInvoice_no());
                 cm.setPrimaryClip(myClip);
                 ToastUtils.showShort(LowerOneselfShipmentDetailActivity.this, "复制快递单号成功~");
