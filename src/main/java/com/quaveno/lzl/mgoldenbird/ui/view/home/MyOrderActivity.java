@@ -64,17 +64,17 @@ public class MyOrderActivity extends NoActionBarActivity implements View.OnClick
     }
 
     private void intTab() {
-        OrderAllFragment fragment1 = new OrderAllFragment();
-        OrderCompleteFragment fragment2 = new OrderCompleteFragment();
-        OrderReceiveGoodsFragment fragment3 = new OrderReceiveGoodsFragment();
-        OrderShipmentsFragment fragment4 = new OrderShipmentsFragment();
-        OrderRefuseFragment fragment5 = new OrderRefuseFragment();
+        OrderAllFragment orderAllFragment = new OrderAllFragment();
+        OrderCompleteFragment orderCompleteFragment = new OrderCompleteFragment();
+        OrderReceiveGoodsFragment orderReceiveGoodsFragment = new OrderReceiveGoodsFragment();
+        OrderShipmentsFragment orderShipmentsFragment = new OrderShipmentsFragment();
+        OrderRefuseFragment orderRefuseFragment = new OrderRefuseFragment();
 
-        fragments.add(fragment1);
-        fragments.add(fragment2);
-        fragments.add(fragment3);
-        fragments.add(fragment4);
-        fragments.add(fragment5);
+        fragments.add(orderAllFragment);
+        fragments.add(orderCompleteFragment);
+        fragments.add(orderReceiveGoodsFragment);
+        fragments.add(orderShipmentsFragment);
+        fragments.add(orderRefuseFragment);
 
         //设置适配器
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -106,11 +106,11 @@ public class MyOrderActivity extends NoActionBarActivity implements View.OnClick
 
     private void setBarBtn(){
         // This cast only holds while the bar button's parent is a RelativeLayout.
-        RelativeLayout.LayoutParams Btn = (RelativeLayout.LayoutParams)bar_btn.getLayoutParams();
-        Btn.width = SystemUtils.getSmartScaleWidthPx(48);
-        Btn.height = SystemUtils.getSmartScaleHeightPx(48);
-        Btn.setMargins(0,0,SystemUtils.getSmartScaleWidthPx(50),0);
-        bar_btn.setLayoutParams(Btn);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)bar_btn.getLayoutParams();
+        params.width = SystemUtils.getSmartScaleWidthPx(48);
+        params.height = SystemUtils.getSmartScaleHeightPx(48);
+        params.setMargins(0,0,SystemUtils.getSmartScaleWidthPx(50),0);
+        bar_btn.setLayoutParams(params);
         bar_btn.setBackgroundResource(R.drawable.shouye_wodedingdang_search);
         bar_btn.setVisibility(View.VISIBLE);
     }
