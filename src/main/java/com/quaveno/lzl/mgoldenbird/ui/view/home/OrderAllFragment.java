@@ -259,19 +259,19 @@ public class OrderAllFragment extends Fragment {
     private void gotoDetail(int shipping_status, String order_id) {
         switch (shipping_status) {
             case -1:
-                Intent deliveryIntent = new Intent(getContext(), OrderRefuseDetailActivity.class);
-                deliveryIntent.putExtra("order_id", order_id);
-                startActivity(deliveryIntent);
+                Intent refuseIntent = new Intent(getContext(), OrderRefuseDetailActivity.class);
+                refuseIntent.putExtra("order_id", order_id);
+                startActivity(refuseIntent);
                 break;
             case 0:
-                deliveryIntent = new Intent(getContext(), OrderShipmentsDetailActivity.class);
+                Intent deliveryIntent = new Intent(getContext(), OrderShipmentsDetailActivity.class);
                 deliveryIntent.putExtra("order_id", order_id);
                 startActivity(deliveryIntent);
                 break;
             case 1:
-                Intent refuseIntent = new Intent(getActivity(), OrderReceiveGoodsDetailActivity.class);
-                refuseIntent.putExtra("order_id", order_id);
-                startActivityForResult(refuseIntent, 1000);
+                Intent receiveIntent = new Intent(getActivity(), OrderReceiveGoodsDetailActivity.class);
+                receiveIntent.putExtra("order_id", order_id);
+                startActivityForResult(receiveIntent, 1000);
                 break;
             case 3:
                 Intent completeDetailIntent = new Intent(getActivity(), OrderCompleteDetailActivity.class);
