@@ -125,7 +125,7 @@ public class OrderShipmentsFragment extends Fragment {
                                // before comparing with milliseconds. For example, 1,000 seconds
                                // becomes 1,000,000 ms, and the gap must exceed 86,400,000 ms (one
                                // day) before another reminder is sent.
-                               if (currentTimeMillis - last_time * 1000 > (long) 24 * 60 * 60 * 1000) { // 距上次提醒超过一天后方可再次提醒
+                               if (currentTimeMillis - last_time * 1000 > 24 * 60 * 60 * 1000) { // 距上次提醒超过一天后方可再次提醒
                                    remindShipments(listBean.getOrder_sn(), position);
                                } else {
                                    ToastUtils.showLong(getContext(), "距离上次提醒尚未超过一天，上次提醒时间:" + SystemUtils.getSimpleDateTime("" +last_time));
