@@ -156,47 +156,47 @@ public class SearchOrderActivity extends NoActionBarActivity implements View.OnC
         if (type == ORDER_TYPE_MY_ORDER) {
             switch (status) {
                 case -1:
-                    Intent intent1 = new Intent(this, OrderRefuseDetailActivity.class);
-                    intent1.putExtra("order_id",order_id);
-                    startActivity(intent1);
+                    Intent refuseIntent = new Intent(this, OrderRefuseDetailActivity.class);
+                    refuseIntent.putExtra("order_id",order_id);
+                    startActivity(refuseIntent);
                     break;
                 case 0:
-                    Intent intent2 = new Intent(this, OrderShipmentsDetailActivity.class);
-                    intent2.putExtra("order_id",order_id);
-                    startActivity(intent2);
+                    Intent deliveryIntent = new Intent(this, OrderShipmentsDetailActivity.class);
+                    deliveryIntent.putExtra("order_id",order_id);
+                    startActivity(deliveryIntent);
                     break;
                 case 1:
-                    Intent intent3 = new Intent(this, OrderReceiveGoodsDetailActivity.class);
-                    intent3.putExtra("order_id",order_id);
-                    startActivityForResult(intent3,1000);
+                    Intent receiveIntent = new Intent(this, OrderReceiveGoodsDetailActivity.class);
+                    receiveIntent.putExtra("order_id",order_id);
+                    startActivityForResult(receiveIntent,1000);
                     break;
                 case 3:
-                    Intent intent5 = new Intent(this, OrderCompleteDetailActivity.class);
-                    intent5.putExtra("order_id",order_id);
-                    startActivity(intent5);
+                    Intent completeIntent = new Intent(this, OrderCompleteDetailActivity.class);
+                    completeIntent.putExtra("order_id",order_id);
+                    startActivity(completeIntent);
                     break;
             }
         }else if (type == ORDER_TYPE_LOWER_ORDER){
             switch (status) {
                 case -1:
-                    Intent intent1 = new Intent(this, LowerCheckDefeatDetailActivity.class);
-                    intent1.putExtra("order_id",order_id);
-                    startActivity(intent1);
+                    Intent checkDefeatIntent = new Intent(this, LowerCheckDefeatDetailActivity.class);
+                    checkDefeatIntent.putExtra("order_id",order_id);
+                    startActivity(checkDefeatIntent);
                     break;
                 case 0:
-                    Intent intent2 = new Intent(this, LowerWaitCheckDetailActivity.class);
-                    intent2.putExtra("order_id",order_id);
-                    startActivityForResult(intent2,1000);
+                    Intent waitCheckIntent = new Intent(this, LowerWaitCheckDetailActivity.class);
+                    waitCheckIntent.putExtra("order_id",order_id);
+                    startActivityForResult(waitCheckIntent,1000);
                     break;
                 case 1:
-                    Intent intent3 = new Intent(this, LowerOneselfShipmentDetailActivity.class);
-                    intent3.putExtra("order_id",order_id);
-                    startActivityForResult(intent3,1000);
+                    Intent oneselfShipmentIntent = new Intent(this, LowerOneselfShipmentDetailActivity.class);
+                    oneselfShipmentIntent.putExtra("order_id",order_id);
+                    startActivityForResult(oneselfShipmentIntent,1000);
                     break;
                 case 2:
-                    Intent intent5 = new Intent(this, LowerCommitSupDetailActivity.class);
-                    intent5.putExtra("order_id",order_id);
-                    startActivity(intent5);
+                    Intent commitSupIntent = new Intent(this, LowerCommitSupDetailActivity.class);
+                    commitSupIntent.putExtra("order_id",order_id);
+                    startActivity(commitSupIntent);
                     break;
             }
         }
