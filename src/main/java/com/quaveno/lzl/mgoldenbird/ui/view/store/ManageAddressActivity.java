@@ -83,9 +83,8 @@ public class ManageAddressActivity extends NoActionBarActivity implements View.O
                     // mHeaderAndFooterWrapper instead of adapter.
                     mHeaderAndFooterWrapper = new HeaderAndFooterWrapper(adapter);
                     footerView = LayoutInflater.from(ManageAddressActivity.this).inflate(R.layout.no_data_layout, null);
-                    // -1, -1 is MATCH_PARENT in both directions, so the message fills the list
-                    // area.
-                    footerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                    // MATCH_PARENT lets the message fill the list area.
+                    footerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     TextView tv = (TextView) footerView.findViewById(R.id.no_data_tv);
                     tv.setText(R.string.no_address_data_toast);
                     mHeaderAndFooterWrapper.addFootView(footerView);

@@ -201,7 +201,7 @@ public class SearchGoodsActivity extends NoActionBarActivity implements View.OnC
         if (aCache.getAsString(GOODS_SEARCH_HISTORY_KEY_1) != null && !aCache.getAsString(GOODS_SEARCH_HISTORY_KEY_1).isEmpty()) {
             mHeaderAndFooterWrapper = new HeaderAndFooterWrapper(adapter);
             View headView = LayoutInflater.from(this).inflate(R.layout.search_history_layout, null);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             headView.setLayoutParams(params1);
             mHeaderAndFooterWrapper.addHeaderView(headView);
             rv.setAdapter(mHeaderAndFooterWrapper);

@@ -214,7 +214,7 @@ public class StoreDetailActivity extends NoActionBarActivity implements View.OnC
         bar_root = (RelativeLayout) findViewById(R.id.common_title_bar_root);
         // The title bar starts fully transparent, and the scroll listener fades it in.
         bar_root.setAlpha(0);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         }
     }
 

@@ -146,7 +146,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         View stateView = view.findViewById(R.id.store_state_view);
         // The spacer takes the status bar's height and is removed below API 21.
         stateView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemUtils.getStatusHeight(getContext())));
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             stateView.setVisibility(View.GONE);
         }
 
