@@ -164,16 +164,16 @@ public class ConfirmOrderActivity extends NoActionBarActivity implements View.On
         RetrofitUtils.getIMGoldBird().getDefaultAddress().enqueue(new retrofit2.Callback<DefaultAddressBean>() {
             @Override
             public void onResponse(Call<DefaultAddressBean> call, Response<DefaultAddressBean> response) {
-                DefaultAddressBean shippingAddressBean = response.body();
-                if (shippingAddressBean != null) {
-                    if (shippingAddressBean.getState() == 0) {
-                        DefaultAddressBean.DataBean addressList = shippingAddressBean.getData();
-                        String detailAddress = addressList.getProvince()
-                                + (addressList.getCity().equals("无") ? "" : addressList.getCity())
-                                + (addressList.getDistrict().equals("无") ? "" : addressList.getDistrict())
-                                + addressList.getAddress();
-                        changeAddressInfo(addressList.getAddress_id(), addressList.getConsignee(), addressList.getMobile(), detailAddress);
-                    } else if (shippingAddressBean.getState() == 1) {
+                DefaultAddressBean defaultAddressBean = response.body();
+                if (defaultAddressBean != null) {
+                    if (defaultAddressBean.getState() == 0) {
+                        DefaultAddressBean.DataBean defaultAddress = defaultAddressBean.getData();
+                        String detailAddress = defaultAddress.getProvince()
+                                + (defaultAddress.getCity().equals("无") ? "" : defaultAddress.getCity())
+                                + (defaultAddress.getDistrict().equals("无") ? "" : defaultAddress.getDistrict())
+                                + defaultAddress.getAddress();
+                        changeAddressInfo(defaultAddress.getAddress_id(), defaultAddress.getConsignee(), defaultAddress.getMobile(), detailAddress);
+                    } else if (defaultAddressBean.getState() == 1) {
                         ninameTv.setText(R.string.no_shipping_address_and_go_add);
                         addressTv.setVisibility(View.GONE);
                     }
@@ -189,8 +189,8 @@ public class ConfirmOrderActivity extends NoActionBarActivity implements View.On
     }
 
     private void addPaymentFooter() {
-        View addPaymentHeader = LayoutInflater.from(this).inflate(R.layout.confirm_order_select_payment_layout, null);
-        RecyclerView selectPaymentRv = (RecyclerView) addPaymentHeader.findViewById(R.id.confirm_order_select_payment_rv);
+        View paymentFooter = LayoutInflater.from(this).inflate(R.layout.confirm_order_select_payment_layout, null);
+        RecyclerView selectPaymentRv = (RecyclerView) paymentFooter.findViewById(R.id.confirm_order_select_payment_rv);
 
         selectPaymentRv.setLayoutManager(new LinearLayoutManager(this));
         paymentAdapter = new CommonAdapter<PaymentBean.DataBean.ListBean>(this, R.layout.confirm_order_select_payment_item_layout, paymentList) {
@@ -243,7 +243,7 @@ public class ConfirmOrderActivity extends NoActionBarActivity implements View.On
             }
         };
         selectPaymentRv.setAdapter(paymentAdapter);
-        mHeaderAndFooterWrapper.addFootView(addPaymentHeader);
+        mHeaderAndFooterWrapper.addFootView(paymentFooter);
     }
 
     private void setListener() {
