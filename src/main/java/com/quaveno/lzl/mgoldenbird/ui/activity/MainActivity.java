@@ -264,8 +264,8 @@ public class MainActivity extends LucencyNoActionBarActivity{
 										"退出", "重新登录", new PopupUtils.OnConfirmClickListener() {
 											@Override
 											public void onConfirmClickListener() {
-												Intent intent1 = new Intent(MainActivity.this,LoginActivity.class);
-												MainActivity.this.startActivity(intent1);
+												Intent loginIntent = new Intent(MainActivity.this,LoginActivity.class);
+												MainActivity.this.startActivity(loginIntent);
 												MainActivity.this.finish();
 											}
 										}, new PopupUtils.OnCancleClickListener() {
@@ -324,8 +324,8 @@ public class MainActivity extends LucencyNoActionBarActivity{
 									"退出", "重新登录", new PopupUtils.OnConfirmClickListener() {
 										@Override
 										public void onConfirmClickListener() {
-											Intent intent1 = new Intent(MainActivity.this,LoginActivity.class);
-											MainActivity.this.startActivity(intent1);
+											Intent loginIntent = new Intent(MainActivity.this,LoginActivity.class);
+											MainActivity.this.startActivity(loginIntent);
 											if (instance != null)
 												instance.finish();
 										}
