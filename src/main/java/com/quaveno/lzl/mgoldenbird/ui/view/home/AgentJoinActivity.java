@@ -166,8 +166,8 @@ public class AgentJoinActivity extends WhiteStatusBarActivity implements View.On
                 break;
             case R.id.white_bar_button:
                 // 邀请记录
-                Intent intent1 = new Intent(AgentJoinActivity.this,AgentInviteRecordActivity.class);
-                startActivity(intent1);
+                Intent recordIntent = new Intent(AgentJoinActivity.this,AgentInviteRecordActivity.class);
+                startActivity(recordIntent);
                 break;
             default:
                 break;

@@ -174,8 +174,8 @@ public class LowerCheckDefeatDetailActivity extends NoActionBarActivity implemen
         payment2.setText(dataBean.getPay_name());
         Button copyBtn1 = (Button) headView.findViewById(R.id.order_serial_number_copy_button);
 
-        TextView remindBtn = (TextView) footView.findViewById(R.id.order_refuse_detail_rv_foot_explain);
-        remindBtn.setText("说明:" + dataBean.getRefuse_desc());
+        TextView remindTv = (TextView) footView.findViewById(R.id.order_refuse_detail_rv_foot_explain);
+        remindTv.setText("说明:" + dataBean.getRefuse_desc());
 
         // The listener captures dataBean, so the copied number is always that of the order passed
         // in here.

@@ -243,8 +243,8 @@ public class LowerOneselfShipmentFragment extends Fragment {
                             footerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                             ImageView image = footerView.findViewById(R.id.no_data_2_image);
                             image.setImageResource(R.drawable.wudingdan);
-                            TextView noBuyLayout = footerView.findViewById(R.id.no_data_2_tv);
-                            noBuyLayout.setText(R.string.no_oneself_shipmengts_order_data);
+                            TextView noDataTv = footerView.findViewById(R.id.no_data_2_tv);
+                            noDataTv.setText(R.string.no_oneself_shipmengts_order_data);
                             mHeaderAndFooterWrapper.addFootView(footerView);
                             rv.setAdapter(mHeaderAndFooterWrapper);
                         }
