@@ -152,9 +152,9 @@ public class OrderRefuseDetailActivity extends NoActionBarActivity implements Vi
         payment2.setText(dataBean.getPay_name());
 
         Button copyBtn1 = (Button) headView.findViewById(R.id.order_serial_number_copy_button);
-        TextView remindBtn = (TextView) footView.findViewById(R.id.order_refuse_detail_rv_foot_explain);
+        TextView remindTv = (TextView) footView.findViewById(R.id.order_refuse_detail_rv_foot_explain);
         // String concatenation turns a null reason into the text "null".
-        remindBtn.setText("拒绝原因：" + dataBean.getRefuse_desc());
+        remindTv.setText("拒绝原因：" + dataBean.getRefuse_desc());
 
         /**
          * 监听订单编号复制按钮
